@@ -1,0 +1,18 @@
+package com.zenrerex.trivia.API;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class API_Languages {
+    API_Call api = new API_Call();
+
+    /**
+     * Sends a GET with an empty parameter map and the given token.
+     */
+    public JSONObject GetLanguages(String token, String url) {
+        Map<String, Object> param = new HashMap<>();
+        return this.api.GETDataAPI(url, param, token);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenrerex.trivia.MainActivity;
+
+public interface NavigationDrawerCallbacks {
+    void onNavigationDrawerItemSelected(int position);
+}
