@@ -90,6 +90,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Trivia screen activity: window setup, binding views, the Facebook login
+ * popup and starting a challenge, either a friend's or a personal one, or
+ * resuming an existing one.
+ */
+/**
+ * Screen for a timed challenge that shows one question at a time. Its 3, 4 or 5 answers go into
+ * fixed view slots, and leaving the app pauses the challenge on the server.
+ */
+/**
+ * Trivia screen with up to five answer rows. Each row has an option text, a choice marker, a badge
+ * and two square images. SetLayout rebuilds the rows for the current option count.
+ */
+/**
+ * Trivia round screen. After the player finishes, checkAnswers marks each answer in turn with a
+ * badge, keeps running correct and wrong counts, and in a multiplayer round also shows the
+ * opponent's result for the same item.
+ */
+/**
+ * Trivia game screen. EndRound marks the round as finished, then plays the
+ * answer-correction animations and shows the next-round controls after a delay.
+ */
+// Trivia screen: shared view and settings fields, plus the drag-and-drop and touch listeners
+// that move answer choices between the choice and option views.
 public class activity_Trivia extends AppCompatActivity {
 
     String fbID, UserToken,fbToken,UserName;
