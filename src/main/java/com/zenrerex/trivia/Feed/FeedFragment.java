@@ -382,7 +382,7 @@ public class FeedFragment extends Fragment implements FeedListCallbacks {
                     // seconds. The cutoff is compared with cdt, which is also converted to
                     // seconds.
                     Integer last2weeksvalue = Integer.parseInt(String.valueOf(new Date().getTime() / 1000)) - (24 * 60 * 60 * 14);
-                    SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz");
+                    SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
                     Date value = null;
                     try {
 

@@ -105,7 +105,7 @@ public class FeedItem {
      */
     public void setTime(String dateString, String dateFromServer) {
 
-        SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz");
+        SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         Date cdtvalue = null;
         Date servervalue = null;
 

@@ -301,7 +301,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     // timestamp of two weeks ago, in seconds
                     Integer last2weeksvalue = Integer.parseInt(String.valueOf(new Date().getTime()/1000)) - 1209600;
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
                     Date created_on = null;
 
                     // current item creation date

@@ -549,7 +549,7 @@ public class ResultsFragment extends Fragment {
             viewresultsChallenge = this.activity.getChallengeIDNotif();
             categoryID = this.activity.getCategoryID();
         } else {
-            challengeID = this.activity.getChallengeIDNotif();
+            challengeID = viewresultsChallenge;
         }
 
 

@@ -2150,10 +2150,9 @@ public class activity_Onboarding extends AppCompatActivity {
                     final Integer nextround = currentQuestion + 2;
                     if (currentQuestion != 0) {
                         btn_nextround.setVisibility(View.VISIBLE);
-                        // In this branch the button is made clickable again only for rounds after
-                        // the first.
-                        btn_nextround.setClickable(true);
                     }
+                    // The first round's button shows after its feedback, clickable as the others.
+                    btn_nextround.setClickable(true);
                     String nxtrnd = getResources().getString(R.string.GAME_NEXTROUND);
                     nxtrnd = nxtrnd.replace("[#ROUND#]", nextround.toString());
 
