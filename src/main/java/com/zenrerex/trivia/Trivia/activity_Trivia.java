@@ -225,128 +225,6 @@ public class activity_Trivia extends AppCompatActivity {
     Integer nmb_of_quest;
 
 
-    TextView option1;
-    TextView option2;
-    TextView option3;
-    TextView option4;
-    TextView option5;
-
-	TextView questiontxt;
-    RelativeLayout answer1;
-    RelativeLayout answer2;
-    RelativeLayout answer3;
-    RelativeLayout answer4;
-    RelativeLayout answer5;
-    TextView answeritem1;
-    TextView answeritem2;
-    TextView answeritem3;
-    TextView answeritem4;
-    TextView answeritem5;    
-    ImageView badge1;
-    ImageView badge2;
-    ImageView badge3;
-    ImageView badge4;
-    ImageView badge5;
-	ImageView answerImg1;
-	ImageView answerImg2;
-	ImageView answerImg3;
-	ImageView answerImg4;
-	ImageView answerImg5;
-	ImageView answerImg11;
-	ImageView answerImg22;
-	ImageView answerImg33;
-	ImageView answerImg44;
-	ImageView answerImg55;
-	CallbackManager callbackManager;
-
-	// ImageWebView
-	WebView imageweb1;
-	WebView imageweb2;
-	WebView imageweb3;
-	WebView imageweb4;
-	WebView imageweb5;
-
-    TextView choice1;
-	TextView choice2;
-	TextView choice3;
-	TextView choice4;
-	TextView choice5;
-
-	//Header
-	LinearLayout topframe;
-	LinearLayout singleplayer;
-	LinearLayout multiplayer;
-	LinearLayout layoutedge;
-	RelativeLayout countdown_rly;
-	RelativeLayout p2scoresrly;
-	LinearLayout p2wrongansw_lly;
-	ImageView countdownImg;
-	ImageView p2clockimg;
-	ImageView p2correctImg;
-	ImageView playerImage;
-	ImageView player1img;
-	ImageView player2img;
-	TextView player1name;
-	TextView player1wrongansw;
-	TextView player1correctansw;
-	TextView player2wrongansw;
-	TextView player2correctansw;
-	TextView player2name;
-	TextView correctansw;
-	TextView wrongansw;
-	ImageView headerBackground;
-
-	// footer
-	LinearLayout choicesLly;
-	LinearLayout options1;
-	LinearLayout options2;
-	Button btn_done;
-	Button btn_nextround;
-	Button btn_results;
-	RelativeLayout main;
-	Chronometer questionTimer;
-	String categoryID, UserID, mycountrycode;
-    String level;
-	/**
-	 * Index of the question on screen, starting at 0.
-	 */
-	Integer currentQuestion;
-	Integer nmb_of_quest;
-	Dialog login_dialog;
-	List<Questions> questions;
-	List<FbFriend> invitablefriends;
-	/**
-	 * Created with the object, whereas aPlayer is created in onCreate.
-	 */
-	API_Challenge aChallenge = new API_Challenge();
-	API_Player aPlayer;
-	Friend friend;
-	JSONObject response, acceptResponse, challengeResponse;
-	boolean isMultiplayer;
-	boolean isSynched;
-    String UserName;
-    Bitmap bitmap;
-	AlertDialog pause_dialog;
-	String challengeID;
-	AQuery aq;
-    URL url;
-    String fbID; 
-    String fbToken;
-    String UserToken;
-    String roundsString;
-    Integer frameNo;
-    TextView terms_pleaselogin;
-    LoginButton fbConnectBtn;
-    TriviaDatabaseAdapter dbAdapter;
-    SharedPreferences settings;
-    SharedPreferences.Editor editor;
-	JSONArray alng;
-	JSONArray nlng;
-	JSONArray qlng;
-	JSONArray rnds;
-    String roundsScoreString;
-	LinearLayout resume;
-
     /**
      * Builds the whole screen in one pass and then takes one of three paths. A new challenge is
      * created when there is no "rounds" extra. A challenge is resumed when "rounds" is present.
@@ -518,7 +396,6 @@ public class activity_Trivia extends AppCompatActivity {
         options2 = (LinearLayout) findViewById(R.id.options2);
 		// The countdown area stays hidden until the countdown is started.
 		countdown_rly.setVisibility(View.GONE);
-
 
 
         ///////////////////////////// Facebook Connect ///////////////////////////////////////////////
@@ -926,54 +803,6 @@ public class activity_Trivia extends AppCompatActivity {
 
 	}
 
-    ImageView answerImg1;
-    ImageView answerImg2;
-    ImageView answerImg3;
-    ImageView answerImg4;
-    ImageView answerImg5;
-    TextView questiontxt;
-    WebView imageweb1,imageweb2,imageweb3,imageweb4;
-    TextView option1;
-    TextView option2;
-    TextView option3;
-    TextView option4;
-    TextView option5;
-    TextView answeritem1;
-    TextView answeritem2;
-    TextView answeritem3;
-    TextView answeritem4;
-    TextView answeritem5;
-    TextView choice1;
-    TextView choice2;
-    TextView choice3;
-    TextView choice4;
-    AlertDialog pause_dialog;
-    API_Challenge aChallenge = new API_Challenge();
-    Boolean isPaused = false;
-    SharedPreferences settings;
-    /**
-     * Answer count per question. Only 3, 4 and 5 change the layout.
-     */
-    Integer nmb_of_quest;
-    JSONArray qlng;
-    JSONArray nlng;
-    JSONArray alng;
-    Bitmap[] answersImages;
-    String[] answeritems;
-    String[] facts;
-    String[] correctanswtext;
-    String challengeID;
-    Chronometer questionTimer;
-    Long lastPause;
-    List<Questions> questions;
-    boolean isOnResultScreen;
-    String mycountrycode;
-    /**
-     * Shared by every instance of this activity, so it counts started-but-not-stopped screens
-     * across the whole class rather than per activity. onStop pauses the challenge only when it
-     * drops to zero.
-     */
-    private static int sessionDepth = 0;
     @Override
     protected void onStart() {
         super.onStart();
@@ -1373,38 +1202,6 @@ public class activity_Trivia extends AppCompatActivity {
     }
 
 
-
-
-    // Layout
-    LinearLayout layoutedge;
-    LinearLayout topframe;
-
-    RelativeLayout answer1, answer2, answer3, answer4, answer5;
-
-    ImageView badge1, badge2, badge3, badge4, badge5;
-
-    TextView player1correctansw, player1wrongansw;
-    TextView player2correctansw, player2wrongansw, questiontxt;
-
-    Button btn_results;
-
-    TextView option1, option2, option3, option4, option5;
-
-    TextView choice1, choice2, choice3, choice4, choice5;
-
-    TextView correctansw, wrongansw;
-
-    ImageView answerImg1, answerImg2, answerImg3, answerImg4, answerImg5;
-    ImageView answerImg11, answerImg22, answerImg33, answerImg44, answerImg55;
-
-    Boolean isOnResultScreenover=false;
-
-    /**
-     * Only 3, 4 and 5 are handled by SetLayout. Any other value skips all sizing and applies only
-     * the common resets. A null value throws on the first comparison, because it is unboxed.
-     */
-    Integer nmb_of_quest;
-
     // Sizes and shows the answer rows for the current number of options, then resets choices, badges and scores.
     public void SetLayout() {
 
@@ -1716,76 +1513,6 @@ public class activity_Trivia extends AppCompatActivity {
 
     }
 
-
-
-    TextView choice1;
-    TextView choice2;
-    TextView choice3;
-    TextView choice4;
-    TextView choice5;
-    TextView correctansw;
-    TextView wrongansw;
-    LinearLayout choicesLly;
-    LinearLayout topframe;
-    ImageView badge1;
-    ImageView badge2;
-    ImageView badge3;
-    ImageView badge4;
-    ImageView badge5;
-    RelativeLayout p2scoresrly;
-    ImageView headerBackground;
-    ImageView p2clockimg;
-    Button btn_done;
-    API_Challenge aChallenge = new API_Challenge();
-    LinearLayout multiplayer;
-    LinearLayout singleplayer;
-    boolean isMultiplayer;
-    boolean isOnResultScreen;
-    TextView player1wrongansw;
-    TextView player2wrongansw;
-    TextView player1correctansw;
-    TextView player2correctansw;
-    SharedPreferences settings;
-    LinearLayout p2wrongansw_lly;
-    LinearLayout layoutedge;
-    String challengeID;
-    List<Questions> questions;
-    /**
-     * Index into questions and into the opponent's rnds array for the current question.
-     */
-    Integer currentQuestion;
-    ImageView p2correctImg;
-    /**
-     * The opponent's answers for the current question, in object form. At most one of currentRnds
-     * and currentRndsArray is non-null. Both are null when the opponent's answer could not be
-     * read.
-     */
-    JSONObject currentRnds;
-    JSONArray currentRndsArray;
-    JSONArray rnds;
-    /**
-     * Number of items in the current question. The reveal handles 3, 4 and 5.
-     */
-    Integer nmb_of_quest;
-    /**
-     * The correct text for each item, compared by exact string equality with the text shown in a
-     * choice.
-     */
-    String correctanswtext[];
-    /**
-     * Running counts for the player, reset to zero at the start of every checkAnswers.
-     */
-    Integer correctAnswers;
-    Integer wrongAnswers;
-    /**
-     * Running counts for the opponent, reset the same way and shown only in multiplayer.
-     */
-    Integer p2correctAnswers;
-    Integer p2wrongAnswers;
-    String[] userAnswers;
-    String[] facts;
-    Chronometer questionTimer;
-    Animation fadeInAnimation;
 
     /**
      * Switches to the result screen and reveals each answer in turn. Needs questions,
@@ -2436,42 +2163,6 @@ public class activity_Trivia extends AppCompatActivity {
     }
 
 
-
-    API_Player aPlayer;
-    Button btn_nextround;
-    Button btn_results;
-    Integer nmb_of_quest;
-    Integer currentQuestion;
-    Friend friend;
-    String categoryID;
-
-    JSONObject resultsResponse;
-    String[] facts;
-    TextView choice1, choice2, choice3, choice4, choice5;
-    TextView option1, option2, option3, option4, option5;
-    String[] userAnswers;
-    boolean isMultiplayer = false;
-
-    LinearLayout options1, options2, choicesLly;
-    LinearLayout topframe;
-    LinearLayout multiplayer, singleplayer;
-    ImageView countdownImg;
-    TriviaDatabaseAdapter dbAdapter;
-
-    RelativeLayout countdown_rly, main;
-    ImageView headerBackground;
-    AlertDialog pause_dialog;
-    Chronometer questionTimer;
-
-    boolean isOnResultScreen;
-    String challengeID;
-    API_Challenge aChallenge = new API_Challenge();
-    Long lastPause;
-    Boolean isPaused = false;
-
-    SharedPreferences settings;
-    SharedPreferences.Editor editor;
-
     public void ResumeTrivia(View v) {
         pause_dialog.dismiss();
         // The challenge start is sent again on every resume, even from the result screen. The
@@ -2759,38 +2450,6 @@ public class activity_Trivia extends AppCompatActivity {
         }, 2700);
     }
 
-
-
-    /**
-     * Zero-based index of the round being ended. It is compared with questions.size() - 1 to
-     * detect the last round, and it must not be null when the timers fire.
-     */
-    Integer currentQuestion;
-    Button btn_nextround, btn_results;
-    boolean isOnResultScreen;
-    TextView choice1, choice2, choice3, choice4;
-    /**
-     * Number of answer slots in use. Only 3 and 4 get the correction animation in EndRound.
-     */
-    Integer nmb_of_quest;
-    /**
-     * Set as soon as EndRound starts, before any delay.
-     */
-    Boolean isOnResultScreenover = false;
-    List<Questions> questions;
-    /**
-     * Correct answers by position. EndRound compares slot texts with these entries using the
-     * position-to-view mapping noted there, which differs between the 3- and 4-choice layouts.
-     */
-    String[] correctanswtext;
-    ImageView badge1, badge2, badge3, badge4;
-
-    /**
-     * EndRound only tests this for zero versus non-zero.
-     */
-    Integer wrongAnswers;
-    Animation fadeInAnimation;
-    Animation fadeOutAnimation;
 
     /**
      * Ends the current round. Both buttons become unclickable at once, and a timer or a correction
@@ -3967,35 +3626,6 @@ public class activity_Trivia extends AppCompatActivity {
     }
 
 
-
-
-    Integer nmb_of_quest;
-    Integer currentQuestion;
-    String challengeID;
-    Bitmap bitmap;
-    Friend friend;
-
-    boolean isMultiplayer;
-    String roundsString;
-    SharedPreferences settings;
-
-    JSONObject response;
-    URL url;
-    Bitmap[] answersImages2;
-
-    ImageView playerImage;
-    ImageView player1img;
-    ImageView player2img;
-
-    AlertDialog pause_dialog;
-    Dialog login_dialog;
-    API_Challenge aChallenge = new API_Challenge();
-    Boolean isOnResultScreenover = false;
-
-    TriviaDatabaseAdapter dbAdapter;
-    List<Questions> questions;
-    CallbackManager callbackManager;
-
     /**
      * Scans every entry for a key equal to the lowercased country code and takes its "nm" value
      * when it is non-empty; a later match overrides an earlier one. mylang is returned unchanged
@@ -4376,27 +4006,6 @@ public class activity_Trivia extends AppCompatActivity {
             DrawQuestionImages(currentQuestion);
         }
     }
-
-
-
-
-    /**
-     * Number of answer slots in play. Only 3, 4 and 5 drive the Done button.
-     */
-    Integer nmb_of_quest;
-
-    TextView choice1, choice2, choice3, choice4, choice5;
-    TextView option1, option2, option3, option4, option5;
-
-    Button btn_done;
-
-    SharedPreferences settings;
-
-    /**
-     * True while a drag's sound has already started. It is reset when the drag ends.
-     */
-    boolean onetimer = false;
-    MediaPlayer mPlayer;
 
 
     /**
