@@ -1,0 +1,77 @@
+package com.zenrerex.trivia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenrerex.trivia.MainActivity.MainActivity;
+import com.zenrerex.trivia.StartApp.SplashScreen;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the host does for every test: the game-server stand-in, the launch, and waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+
+    static GameServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = GameServer.start(8089);
+        }
+    }
+
+    /** Runs the main looper, and lets background work go on, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the app's delayed posts (splash, animations) run. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** The launch as a user sees it: splash, its time, then the main screen. */
+    public static MainActivity launch() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> {
+            pass(500);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return next(splash, MainActivity.class);
+    }
+}
