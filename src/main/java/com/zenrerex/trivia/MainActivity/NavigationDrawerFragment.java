@@ -131,7 +131,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Sets the Challenges badge ("" or "0" hides it). Safe to call from any thread.
+     * Sets the Challenges badge ("" hides it). Safe to call from any thread.
      */
     public void UpdateChallengeNumber(final String number) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
