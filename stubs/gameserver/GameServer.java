@@ -314,13 +314,24 @@ public class GameServer implements HttpHandler {
         return u;
     }
 
-    /** A player known only by a Facebook id, named as the invite to that id named them. */
+    /** A player known only by a Facebook id, named as the invite to that id named them, else by its Facebook name. */
     private Player fbPlayer(String fb, String lng) throws JSONException {
         String nm = invitedName(fb);
+        if (nm == null) nm = facebookName(fb);
         String[] parts = (nm == null || nm.trim().isEmpty() ? "Friend" : nm.trim()).split("\\s+", 2);
         Player u = newPlayer(parts[0], parts.length > 1 ? parts[1] : "", lng);
         u.fb = fb;
         return u;
+    }
+
+    /** The name the Facebook stand-in's account has (what the server would read with the login's Facebook token), or null. */
+    private static String facebookName(String fb) {
+        try (InputStream in = GameServer.class.getResourceAsStream("/com/facebook/accounts.json")) {
+            JSONObject a = in == null ? null : new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject(fb);
+            return a == null ? null : a.optString("name", null);
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     private Player byFb(String fb) {
@@ -599,6 +610,8 @@ public class GameServer implements HttpHandler {
         } else if (e.started > 0) {
             e.ms += now() - e.started;
             e.started = 0;
+            Entry o = other(c, me);
+            addFeed(me, 66, o == null ? null : o.p, c.id, "Your challenge in " + categoryName(c.cid) + " is waiting", "Continue");
         }
         return new JSONObject().put("data", new JSONObject().put("id", c.id).put("csts", e.csts)
                 .put("crnd", String.valueOf(e.rnds.size())).put("t", secs(e)));

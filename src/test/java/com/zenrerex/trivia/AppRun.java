@@ -2,17 +2,24 @@ package com.zenrerex.trivia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.StartApp.SplashScreen;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,10 +36,27 @@ public abstract class AppRun {
     static GameServer server;
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         if (server == null) {
             server = GameServer.start(8089);
+            // The picture hosts that the code names resolve to this machine (src/test/resources/hosts).
+            HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            pictures.createContext("/", server);
+            pictures.start();
         }
+    }
+
+    /** The app keeps its database helper in a static field: each test starts with its own database. */
+    @Before
+    public void freshDatabase() throws Exception {
+        Field f = Class.forName("com.zenrerex.trivia.Utils.TriviaDatabaseAdapter$TriviaDatabaseHelper").getDeclaredField("mInstance");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((SQLiteOpenHelper) f.get(null)).close();
+        }
+        f.set(null, null);
+        // Robolectric plays only media it has been told of: the app's sounds are plain placeholders.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Runs the main looper, and lets background work go on, until the condition holds. */

@@ -560,6 +560,7 @@ public class activity_ChallengeFriends extends Activity implements
 													R.string.DEVICE),
 									settings.getString("GoogleToken", null));
 							loginfb_rly.setVisibility(View.GONE);
+							btnChallengeFriends.setVisibility(View.VISIBLE);
 						}
 						else
 						{
