@@ -1,0 +1,143 @@
+package com.zenrerex.trivia;
+
+import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zenrerex.trivia.API.API_Challenge;
+import com.zenrerex.trivia.API.API_Player;
+import com.zenrerex.trivia.MainActivity.MainActivity;
+import com.zenrerex.trivia.Trivia.activity_AcceptChallenges;
+import com.zenrerex.trivia.Trivia.activity_ChallengeFriends;
+import com.zenrerex.trivia.Trivia.activity_HistoryOnePlayer;
+import com.zenrerex.trivia.Trivia.activity_NewChallenge;
+import com.zenrerex.trivia.Utils.FbFriendsWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AcceptChallengeTest extends AppRun {
+
+    /** As in a new process: no Facebook friends fetch left running by an earlier test (a static of the app). */
+    @Before
+    public void noFetchRunning() {
+        FbFriendsWrapper.isFetchingData = false;
+    }
+
+    @Test
+    public void finishedGamesWithThePlayerGiveTheTotalsAndOpenTheHistory() throws Exception {
+        String name = "Hist" + System.nanoTime();
+        String[] opp = newPlayer(name);
+        MainActivity main = launch();
+        int mine = playOneGame(token(), opp);
+
+        activity_AcceptChallenges accept = openAccept(main, name);
+        assertEquals(String.valueOf(mine), text(accept, R.id.accept_player1ttlScore_txt));
+        assertEquals("0", text(accept, R.id.accept_player2ttlScore_txt));
+        View history = accept.findViewById(R.id.viewhistory_lly);
+        waitFor(history::isEnabled);
+        history.performClick();
+        next(accept, activity_HistoryOnePlayer.class);
+    }
+
+    @Test
+    public void noGamesYetShowsTheNoHistoryDialogAndSwipeRedrawsTheCategories() throws Exception {
+        String name = "Fresh" + System.nanoTime();
+        newPlayer(name);
+        activity_AcceptChallenges accept = openAccept(launch(), name);
+        assertEquals("0", text(accept, R.id.accept_player1ttlScore_txt));
+        View history = accept.findViewById(R.id.viewhistory_lly);
+        waitFor(history::isEnabled);
+        history.performClick();
+        assertNull(shadowOf(accept).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ArrayList<View> ok = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertTrue(!dialog.isShowing());
+
+        ViewGroup cats = accept.findViewById(R.id.categoriesGrdView);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(accept.findViewById(R.id.swipe_container_accept))).onRefresh();
+        assertEquals(0, cats.getChildCount());
+        waitFor(() -> accept.findViewById(R.id.progresrly_accept).getVisibility() == View.GONE);
+        assertEquals(5, cats.getChildCount());
+    }
+
+    // ---- helpers ----
+
+    private static String res(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).getString("UserToken", null);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** {token, id} of a new player with that name. */
+    private static String[] newPlayer(String name) throws Exception {
+        JSONObject r = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
+        String token = r.getString("token"), id = r.getJSONObject("data").getString("id");
+        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, name, "");
+        return new String[]{token, id};
+    }
+
+    /** A finished challenge, through the app's API classes: this user answers right, the opponent wrong. Returns this user's points. */
+    private static int playOneGame(String me, String[] opp) throws Exception {
+        String url = res(R.string.API_Challenge), submit = url + res(R.string.SUBMIT);
+        JSONObject c = new API_Challenge().CreateFriendsChallenge(me, url + res(R.string.ITEM), "55e5791c96d8199c03000010", "easy", opp[1], "inner").getJSONObject("data");
+        JSONArray rounds = c.getJSONArray("rounds");
+        JSONObject scores = null;
+        for (int r = 0; r < rounds.length(); r++) {
+            String[] right = new String[3];
+            JSONArray s = rounds.getJSONObject(r).getJSONArray("s");
+            for (int j = 0; j < 3; j++) right[Integer.parseInt(s.getJSONObject(j).getString("n"))] = s.getJSONObject(j).getString("a");
+            scores = new API_Challenge().Submit_POST_3q(me, submit, right, c.getString("id")).getJSONObject("data").getJSONObject("scores");
+            new API_Challenge().Submit_POST_3q(opp[0], submit, new String[]{"-1", "-1", "-1"}, c.getString("id"));
+        }
+        return scores.getInt("bs") + scores.getInt("tb") + scores.getInt("lvb") + scores.getInt("vb");
+    }
+
+    /** New challenge, with friends, community tab, search for the player, pick them, challenge. */
+    private static activity_AcceptChallenges openAccept(MainActivity main, String name) {
+        waitFor(() -> main.findViewById(R.id.addChallenge) != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.addChallenge).performClick();
+        activity_NewChallenge screen = next(main, activity_NewChallenge.class);
+        screen.findViewById(R.id.withfriends_rly).performClick();
+        screen.findViewById(R.id.friends_rly).performClick();
+        screen.findViewById(R.id.btnStartChallenge).performClick();
+        activity_ChallengeFriends picker = next(screen, activity_ChallengeFriends.class);
+        picker.findViewById(R.id.tabSlider).performClick();
+        ((EditText) picker.findViewById(R.id.searchControl)).setText(name);
+        pass(600);
+        GridView grid = picker.findViewById(R.id.friendsGridView);
+        assertEquals(1, grid.getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        picker.findViewById(R.id.btnChallengeFriends).performClick();
+        return next(picker, activity_AcceptChallenges.class);
+    }
+}
