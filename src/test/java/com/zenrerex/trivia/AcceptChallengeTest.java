@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenrerex.trivia.API.API_Challenge;
-import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.activity_AcceptChallenges;
 import com.zenrerex.trivia.Trivia.activity_ChallengeFriends;
@@ -43,7 +42,7 @@ public class AcceptChallengeTest extends AppRun {
     @Test
     public void finishedGamesWithThePlayerGiveTheTotalsAndOpenTheHistory() throws Exception {
         String name = "Hist" + System.nanoTime();
-        String[] opp = newPlayer(name);
+        String[] opp = player(name, "");
         MainActivity main = launch();
         int mine = playOneGame(token(), opp);
 
@@ -59,7 +58,7 @@ public class AcceptChallengeTest extends AppRun {
     @Test
     public void noGamesYetShowsTheNoHistoryDialogAndSwipeRedrawsTheCategories() throws Exception {
         String name = "Fresh" + System.nanoTime();
-        newPlayer(name);
+        player(name, "");
         activity_AcceptChallenges accept = openAccept(launch(), name);
         assertEquals("0", text(accept, R.id.accept_player1ttlScore_txt));
         View history = accept.findViewById(R.id.viewhistory_lly);
@@ -84,9 +83,6 @@ public class AcceptChallengeTest extends AppRun {
 
     // ---- helpers ----
 
-    private static String res(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static String token() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).getString("UserToken", null);
@@ -96,13 +92,6 @@ public class AcceptChallengeTest extends AppRun {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** {token, id} of a new player with that name. */
-    private static String[] newPlayer(String name) throws Exception {
-        JSONObject r = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
-        String token = r.getString("token"), id = r.getJSONObject("data").getString("id");
-        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, name, "");
-        return new String[]{token, id};
-    }
 
     /** A finished challenge, through the app's API classes: this user answers right, the opponent wrong. Returns this user's points. */
     private static int playOneGame(String me, String[] opp) throws Exception {

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.zenrerex.trivia.LaunchTest.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +26,7 @@ public class ApiCallTest extends AppRun {
         assertNull(new API_Player().Anonymous_POST("http://localhost:1/player/anonymous"));
 
         // A token the server does not know: its error reply is handed back as parsed JSON.
-        JSONObject refused = new API_Player().Item_GET("unknown-token", url(R.string.API_Player) + url(R.string.ITEM), null);
+        JSONObject refused = new API_Player().Item_GET("unknown-token", res(R.string.API_Player) + res(R.string.ITEM), null);
         assertTrue(String.valueOf(refused), refused.has("error"));
 
         // A returning player whose token the server refuses still reaches the main screen, sound on.

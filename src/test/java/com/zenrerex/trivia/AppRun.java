@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.StartApp.SplashScreen;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -57,6 +60,19 @@ public abstract class AppRun {
         f.set(null, null);
         // Robolectric plays only media it has been told of: the app's sounds are plain placeholders.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** A string resource of the app: the server's URLs among them. */
+    public static String res(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Another player, made through the app's API as the app makes one, then named: {token, id}. */
+    public static String[] player(String fnm, String lnm) throws Exception {
+        JSONObject p = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
+        String token = p.getString("token"), id = p.getJSONObject("data").getString("id");
+        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, fnm, lnm);
+        return new String[]{token, id};
     }
 
     /** Runs the main looper, and lets background work go on, until the condition holds. */

@@ -9,12 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrerex.trivia.API.API_Challenge;
-import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.activity_Trivia;
 import com.zenrerex.trivia.Utils.Friend;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,21 +28,11 @@ public class ChallengesListTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000011";
 
-    private static String res(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getString(key, null);
     }
 
-    /** A second player: [token, id], named fnm. */
-    private static String[] player(String fnm) throws Exception {
-        JSONObject p = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
-        String token = p.getString("token"), id = p.getJSONObject("data").getString("id");
-        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, fnm, "Test");
-        return new String[]{token, id};
-    }
 
     private static String challenge(String token, String opponent) throws Exception {
         return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy", opponent, "inner")
@@ -80,7 +68,7 @@ public class ChallengesListTest extends AppRun {
     @Test
     public void acceptAndContinueRowsOpenTheGame() throws Exception {
         MainActivity main = launch();
-        String[] bo = player("Bo"), cy = player("Cy");
+        String[] bo = player("Bo", "Test"), cy = player("Cy", "Test");
         String toAccept = challenge(bo[0], pref("UserID")), toContinue = challenge(pref("UserToken"), cy[1]);
         for (int i = 0; i < 2; i++)
             new API_Challenge().Submit_POST_3q(pref("UserToken"), res(R.string.API_Challenge) + res(R.string.SUBMIT), new String[]{"0", "1", "2"}, toContinue);
@@ -108,7 +96,7 @@ public class ChallengesListTest extends AppRun {
         openChallenges(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nochallengesRly).getVisibility());
 
-        challenge(player("Di")[0], pref("UserID"));
+        challenge(player("Di", "Test")[0], pref("UserID"));
         RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).edit().putString("UserToken", "unknown").commit();
         openChallenges(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nochallengesRly).getVisibility());

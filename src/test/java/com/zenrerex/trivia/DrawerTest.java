@@ -21,7 +21,6 @@ import com.zenrerex.trivia.StartApp.SplashScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.zenrerex.trivia.LaunchTest.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +47,7 @@ public class DrawerTest extends AppRun {
         AppInviteDialog.lastShown = null;
         pick(items, 5);
         String token = main.getSharedPreferences("UserData", 0).getString("UserToken", null);
-        String code = new API_Player().GetInviteCode(token, url(R.string.API_GetInviteCode)).getJSONObject("data").getString("code");
+        String code = new API_Player().GetInviteCode(token, res(R.string.API_GetInviteCode)).getJSONObject("data").getString("code");
         assertEquals(code, AppInviteDialog.lastShown.getPromotionCode());
     }
 
@@ -58,7 +57,7 @@ public class DrawerTest extends AppRun {
         while (shadowOf(first).getNextStartedActivity() != null) ;
         SharedPreferences prefs = first.getSharedPreferences("UserData", 0);
         new API_Challenge().CreatePersonalChallenge(prefs.getString("UserToken", null),
-                url(R.string.API_Challenge) + url(R.string.ITEM), "55e5791c96d8199c03000011", "easy");
+                res(R.string.API_Challenge) + res(R.string.ITEM), "55e5791c96d8199c03000011", "easy");
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         pass(6100);

@@ -36,21 +36,11 @@ public class FeedTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000010";
 
-    private static String res(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getString(key, null);
     }
 
-    /** A second player: [token, id], named fnm. */
-    private static String[] player(String fnm) throws Exception {
-        JSONObject p = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
-        String token = p.getString("token"), id = p.getJSONObject("data").getString("id");
-        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, fnm, "Test");
-        return new String[]{token, id};
-    }
 
     private static String challenge(String token, String opponent) throws Exception {
         return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy", opponent, "inner")
@@ -99,7 +89,7 @@ public class FeedTest extends AppRun {
     @Test
     public void newChallengeAndAcceptRowsOpenTheirScreens() throws Exception {
         MainActivity main = launch();
-        String[] otto = player("Otto");
+        String[] otto = player("Otto", "Test");
         String cid = challenge(otto[0], pref("UserID"));
 
         openFeedRow(main, "Play now").performClick();
@@ -118,7 +108,7 @@ public class FeedTest extends AppRun {
     @Test
     public void viewResultsRowOpensTheResultsOfThatChallenge() throws Exception {
         MainActivity main = launch();
-        String[] rita = player("Rita");
+        String[] rita = player("Rita", "Test");
         String cid = challenge(rita[0], pref("UserID"));
         new API_Challenge().Accept_PUT(pref("UserToken"), res(R.string.API_Challenge) + res(R.string.ACCEPT), cid);
         play(pref("UserToken"), cid, 5);
@@ -136,7 +126,7 @@ public class FeedTest extends AppRun {
     @Test
     public void goodLuckPokeAndWaveRowsAnswerTheActor() throws Exception {
         MainActivity main = launch();
-        String[] ada = player("Ada");
+        String[] ada = player("Ada", "Test");
         String me = pref("UserID"), cid = challenge(ada[0], me);
         for (String action : new String[]{"goodluck", "poked", "waved"})
             new API_Player().Do_Action(ada[0], res(R.string.API_Player) + res(R.string.do_action), action, me, cid);
@@ -160,7 +150,7 @@ public class FeedTest extends AppRun {
     @Test
     public void continueRowOpensTheGameAtTheNextRound() throws Exception {
         MainActivity main = launch();
-        String[] cleo = player("Cleo");
+        String[] cleo = player("Cleo", "Test");
         String token = pref("UserToken"), cid = challenge(cleo[0], pref("UserID")), url = res(R.string.API_Challenge);
         API_Challenge api = new API_Challenge();
         api.Accept_PUT(token, url + res(R.string.ACCEPT), cid);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.facebook.share.widget.AppInviteDialog;
 import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.API.API_Feed;
-import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.activity_AcceptChallenges;
 import com.zenrerex.trivia.Trivia.activity_ChallengeFriends;
@@ -50,8 +49,8 @@ public class FriendChallengeTest extends AppRun {
     @Test
     public void communitySearchPicksAPlayerAndChallengesThem() throws Exception {
         String name = "Zorbax" + System.nanoTime();
-        String[] opp = newPlayer(name);
-        newPlayer("Quill" + System.nanoTime());
+        String[] opp = player(name, "");
+        player("Quill" + System.nanoTime(), "");
         activity_ChallengeFriends picker = openPicker(launch(), R.id.friends_rly);
         GridView grid = picker.findViewById(R.id.friendsGridView);
         picker.findViewById(R.id.tabSlider).performClick();
@@ -114,7 +113,7 @@ public class FriendChallengeTest extends AppRun {
     @Test
     public void communityPagesWhenScrolledAndRestartsOnSwipeAndNearYouListsPlayers() throws Exception {
         String page = "Page" + System.nanoTime();
-        for (int i = 0; i < 21; i++) newPlayer(page + i);
+        for (int i = 0; i < 21; i++) player(page + i, "");
         activity_ChallengeFriends picker = openPicker(launch(), R.id.friends_rly);
         GridView grid = picker.findViewById(R.id.friendsGridView);
         picker.findViewById(R.id.tabSlider).performClick();
@@ -142,7 +141,7 @@ public class FriendChallengeTest extends AppRun {
 
     @Test
     public void randomOpponentIsPickedFromThePlayersAndChallenged() throws Exception {
-        newPlayer("Rando" + System.nanoTime());
+        player("Rando" + System.nanoTime(), "");
         activity_NewChallenge screen = newChallenge(launch());
         screen.findViewById(R.id.random_rly).performClick();
         screen.findViewById(R.id.btnStartChallenge).performClick();
@@ -177,21 +176,11 @@ public class FriendChallengeTest extends AppRun {
 
     // ---- helpers ----
 
-    private static String res(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0);
     }
 
-    /** A player made as the app makes one, named so that a search finds only them: {token, id}. */
-    private static String[] newPlayer(String name) throws Exception {
-        JSONObject r = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
-        String token = r.getString("token"), id = r.getJSONObject("data").getString("id");
-        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, name, "");
-        return new String[]{token, id};
-    }
 
     private static activity_NewChallenge newChallenge(MainActivity main) {
         waitFor(() -> main.findViewById(R.id.addChallenge) != null);

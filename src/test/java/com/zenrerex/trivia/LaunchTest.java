@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +37,7 @@ public class LaunchTest extends AppRun {
     public void firstLaunchMakesThePlayerSyncsAndOpensTheFeed() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         String quote = ((TextView) splash.findViewById(R.id.quoteText)).getText().toString();
-        JSONArray quotes = new API_Quotes().GetQuotes("", url(R.string.API_Quotes)).getJSONArray("data");
+        JSONArray quotes = new API_Quotes().GetQuotes("", res(R.string.API_Quotes)).getJSONArray("data");
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < quotes.length(); i++) titles.add(quotes.getJSONObject(i).getString("ttl"));
         assertTrue(quote, titles.contains(quote));
@@ -50,13 +49,13 @@ public class LaunchTest extends AppRun {
             return shadowOf(splash).peekNextStartedActivity() != null;
         });
         String token = prefs.getString("UserToken", null), id = prefs.getString("UserID", null);
-        JSONObject me = new API_Player().Item_GET(token, url(R.string.API_Player) + url(R.string.ITEM), id).getJSONObject("data");
+        JSONObject me = new API_Player().Item_GET(token, res(R.string.API_Player) + res(R.string.ITEM), id).getJSONObject("data");
         assertEquals(id, me.getString("id"));
         JSONObject dtls = me.getJSONObject("dtls");
         assertEquals(dtls.getString("fnm") + " " + dtls.getString("lnm"), prefs.getString("UserName", null));
 
         Set<String> serverCats = new HashSet<>(), localCats = new HashSet<>();
-        JSONArray cats = new API_Categories().GETCategories(token, url(R.string.API_Categories)).getJSONArray("data");
+        JSONArray cats = new API_Categories().GETCategories(token, res(R.string.API_Categories)).getJSONArray("data");
         for (int i = 0; i < cats.length(); i++) serverCats.add(cats.getJSONObject(i).getString("id"));
         for (ChallengeCategory c : new TriviaDatabaseAdapter(splash).GetChallengeCategories()) localCats.add(c.getCategoryId());
         assertEquals(serverCats, localCats);
@@ -64,7 +63,7 @@ public class LaunchTest extends AppRun {
         MainActivity main = next(splash, MainActivity.class);
         Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(shown), shown instanceof FeedFragment);
-        JSONObject welcome = new API_Feed().GETFeeds(token, url(R.string.API_Feed), "0", "news")
+        JSONObject welcome = new API_Feed().GETFeeds(token, res(R.string.API_Feed), "0", "news")
                 .getJSONObject("data").getJSONArray("results").getJSONObject(0);
         List<String> rows = feedRows(main);
         assertTrue(String.valueOf(rows), rows.contains(welcome.getJSONObject("data").getString("txt")));
@@ -79,7 +78,7 @@ public class LaunchTest extends AppRun {
         Languages en = new Languages();
         en.setCode("en");
         en.setName("English");
-        new API_Player().Item_PUT_Settings(token, url(R.string.API_Player) + url(R.string.ITEM), id, "1", "1", "1", "0", en);
+        new API_Player().Item_PUT_Settings(token, res(R.string.API_Player) + res(R.string.ITEM), id, "1", "1", "1", "0", en);
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals("off", prefs.getString("Audio", null));
@@ -91,9 +90,6 @@ public class LaunchTest extends AppRun {
         assertEquals(id, prefs.getString("UserID", null));
     }
 
-    static String url(int res) {
-        return RuntimeEnvironment.getApplication().getString(res);
-    }
 
     /** The message texts of the rows the feed list shows, once it shows some. */
     private static List<String> feedRows(MainActivity main) {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.zenrerex.trivia.LaunchTest.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +55,7 @@ public class OnboardingTest extends AppRun {
         assertTrue(login.isShowing());
         assertNotNull(login.findViewById(R.id.fblogin_button_popup));
 
-        JSONObject me = new API_Player().Item_GET(prefs.getString("UserToken", null), url(R.string.API_Player) + url(R.string.ITEM), null).getJSONObject("data");
+        JSONObject me = new API_Player().Item_GET(prefs.getString("UserToken", null), res(R.string.API_Player) + res(R.string.ITEM), null).getJSONObject("data");
         assertEquals(challenge.getString("id"), me.getJSONArray("istk").getString(0));
         assertEquals(1 + 4 * 3, me.getJSONObject("scr").getInt("ipts"));
 
@@ -83,7 +82,7 @@ public class OnboardingTest extends AppRun {
         coach.findViewById(R.id.btn_gotit_coach).performClick();
         assertEquals(activity_Onboarding.class.getName(), shadowOf(coach).peekNextStartedActivity().getComponent().getClassName());
         game = next(coach, activity_Onboarding.class);
-        challenge = new API_Challenge().GETChallenges(prefs.getString("UserToken", null), url(R.string.API_Challenge))
+        challenge = new API_Challenge().GETChallenges(prefs.getString("UserToken", null), res(R.string.API_Challenge))
                 .getJSONArray("data").getJSONObject(0);
         pass(3000);
     }

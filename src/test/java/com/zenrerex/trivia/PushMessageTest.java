@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.API.API_Feed;
-import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.Feed.FeedItem;
 import com.zenrerex.trivia.GoogleCloudMessaging.MyGcmListenerService;
 import com.zenrerex.trivia.MainActivity.MainActivity;
@@ -19,7 +18,6 @@ import com.zenrerex.trivia.Utils.Friend;
 import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,21 +34,11 @@ public class PushMessageTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000012";
 
-    private static String res(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getString(key, null);
     }
 
-    /** A second player: [token, id], named fnm. */
-    private static String[] player(String fnm) throws Exception {
-        JSONObject p = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
-        String token = p.getString("token"), id = p.getJSONObject("data").getString("id");
-        new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, fnm, "Test");
-        return new String[]{token, id};
-    }
 
     private static String challenge(String token, String opponent) throws Exception {
         return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy", opponent, "inner")
@@ -74,7 +62,7 @@ public class PushMessageTest extends AppRun {
     @Test
     public void newChallengePushesOpenTheChallengeScreens() throws Exception {
         launch();
-        String[] otto = player("Otto");
+        String[] otto = player("Otto", "Test");
 
         Intent open = push("title", "Otto challenges you", "message", "Play now", "type", "direct", "object", "challenge",
                 "opponent", otto[1], "opponent_fnm", "Otto", "opponent_lnm", "Test", "category", CAT);
@@ -96,7 +84,7 @@ public class PushMessageTest extends AppRun {
     @Test
     public void resultsPushOpensTheResultsOfThatChallenge() throws Exception {
         launch();
-        String[] rita = player("Rita");
+        String[] rita = player("Rita", "Test");
         String token = pref("UserToken"), cid = challenge(rita[0], pref("UserID"));
         new API_Challenge().Accept_PUT(token, res(R.string.API_Challenge) + res(R.string.ACCEPT), cid);
         for (String t : new String[]{token, rita[0]})
@@ -118,7 +106,7 @@ public class PushMessageTest extends AppRun {
     @Test
     public void feedPushSyncsTheFeedAndOpensIt() throws Exception {
         launch();
-        String cid = challenge(player("Ada")[0], pref("UserID"));
+        String cid = challenge(player("Ada", "Test")[0], pref("UserID"));
         JSONArray items = new API_Feed().GETFeeds(pref("UserToken"), res(R.string.API_Feed), "0", "news").getJSONObject("data").getJSONArray("results");
         String ref = items.getJSONObject(0).getJSONObject("data").getJSONObject("exr_d").getJSONObject("push").getString("ref");
 

@@ -38,10 +38,6 @@ public class ResultsTest extends AppRun {
     MainActivity main;
     String token, otto, ottoToken;
 
-    private String res(int id) {
-        return main.getString(id);
-    }
-
     /** The app signed in, its categories synced, and a friend (Otto unless named) on the server. */
     private void start(String friendName) throws Exception {
         main = launch();
