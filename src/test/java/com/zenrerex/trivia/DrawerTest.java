@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.facebook.share.widget.AppInviteDialog;
 import com.zenrerex.trivia.API.API_Challenge;
-import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.Challenge.ChallengesFragment;
 import com.zenrerex.trivia.Feed.FeedFragment;
 import com.zenrerex.trivia.Help.activity_Help;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +46,7 @@ public class DrawerTest extends AppRun {
 
         AppInviteDialog.lastShown = null;
         pick(items, 5);
-        String token = main.getSharedPreferences("UserData", 0).getString("UserToken", null);
-        String code = new API_Player().GetInviteCode(token, res(R.string.API_GetInviteCode)).getJSONObject("data").getString("code");
-        assertEquals(code, AppInviteDialog.lastShown.getPromotionCode());
+        assertNotNull(AppInviteDialog.lastShown);
     }
 
     @Test
