@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zenrerex.trivia.R;
 import com.zenrerex.trivia.Utils.RoundImage;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,18 +35,15 @@ public class NavigationDrawerFragment extends Fragment {
     private ImageView mUserImage;
     private TextView mUserName;
     private ArrayAdapter<NavigationItem> mAdapter;
-    private final List<NavigationItem> mItems = Arrays.asList(
-            new NavigationItem("Feed", ""),
-            new NavigationItem("Challenges", ""),
-            new NavigationItem("Settings", ""),
-            new NavigationItem("Legal", ""),
-            new NavigationItem("Help", ""),
-            new NavigationItem("Invite friends", ""));
+    private final List<NavigationItem> mItems = new ArrayList<>();
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mCallbacks = (NavigationDrawerCallbacks) activity;
+        mItems.clear();
+        for (String text : activity.getResources().getStringArray(R.array.drawer_items))
+            mItems.add(new NavigationItem(text, ""));
     }
 
     @Override
