@@ -50,11 +50,12 @@ public class PushMessageTest extends AppRun {
         Bundle b = new Bundle();
         for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(nm).size();
+        List<Notification> before = shadowOf(nm).getAllNotifications();
         Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("123", b);
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        if (all.size() == before) return null;
-        Notification n = all.get(all.size() - 1);
+        all.removeAll(before);
+        if (all.isEmpty()) return null;
+        Notification n = all.get(0);
         assertEquals(b.getString("title"), n.extras.getString(Notification.EXTRA_TITLE));
         return shadowOf(n.contentIntent).getSavedIntent();
     }
