@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.StartApp.SplashScreen;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +78,36 @@ public abstract class AppRun {
         String token = p.getString("token"), id = p.getJSONObject("data").getString("id");
         new API_Player().Item_PUT(token, res(R.string.API_Player) + res(R.string.ITEM), id, fnm, lnm);
         return new String[]{token, id};
+    }
+
+    /** Plays every round of an easy challenge through the server: the first `wrong` rounds all wrong, the others right. */
+    public static void play(Activity a, String token, JSONObject challenge, int wrong) throws Exception {
+        JSONArray rounds = challenge.getJSONArray("rounds");
+        for (int r = 0; r < rounds.length(); r++) {
+            JSONArray s = rounds.getJSONObject(r).getJSONArray("s");
+            String[] answers = new String[3];
+            for (int k = 0; k < 3; k++) {
+                int right = s.getJSONObject(k).getInt("a");
+                answers[s.getJSONObject(k).getInt("n")] = String.valueOf(r < wrong ? (right + 1) % 3 : right);
+            }
+            new API_Challenge().Submit_POST_3q(token, a.getString(R.string.API_Challenge) + a.getString(R.string.SUBMIT),
+                    answers, challenge.getString("id"));
+        }
+    }
+
+    /** Taps the first view under v that shows the label, as a user taps a word. */
+    public static boolean tapText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapText(((ViewGroup) v).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper, and lets background work go on, until the condition holds. */

@@ -66,20 +66,6 @@ public class HistoryTest extends AppRun {
         return accept;
     }
 
-    /** Plays all rounds of an easy challenge through the server, the first `wrong` rounds all wrong. */
-    private static void play(Activity a, String token, JSONObject challenge, int wrong) throws Exception {
-        JSONArray rounds = challenge.getJSONArray("rounds");
-        for (int r = 0; r < rounds.length(); r++) {
-            JSONArray s = rounds.getJSONObject(r).getJSONArray("s");
-            String[] answers = new String[3];
-            for (int k = 0; k < 3; k++) {
-                int right = s.getJSONObject(k).getInt("a");
-                answers[s.getJSONObject(k).getInt("n")] = String.valueOf(r < wrong ? (right + 1) % 3 : right);
-            }
-            new API_Challenge().Submit_POST_3q(token, a.getString(R.string.API_Challenge) + a.getString(R.string.SUBMIT),
-                    answers, challenge.getString("id"));
-        }
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -1,11 +1,8 @@
 package com.zenrerex.trivia;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenrerex.trivia.Help.activity_FAQ;
 import com.zenrerex.trivia.Help.activity_Help;
@@ -42,24 +39,11 @@ public class InfoPagesTest extends AppRun {
 
     /** Taps the row with the label and returns the URL the opened screen's WebView loaded. */
     private static String page(Activity from, String label, Class<? extends Activity> type, int webView) {
-        tap(from.findViewById(android.R.id.content), label);
+        tapText(from.findViewById(android.R.id.content), label);
         Activity screen = next(from, type);
         return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
     }
 
-    private static boolean tap(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tap(((ViewGroup) v).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static void drawer(MainActivity main, int item) {
         ListView list = (ListView) main.findViewById(R.id.drawer_list);

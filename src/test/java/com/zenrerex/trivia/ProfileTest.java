@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.zenrerex.trivia.Trivia.UserProfileFragment;
 import com.zenrerex.trivia.Trivia.activity_EditProfile;
 import com.zenrerex.trivia.Trivia.activity_Intuito;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
@@ -99,7 +96,7 @@ public class ProfileTest extends AppRun {
         // A harmless mistake: an empty name saves nothing.
         activity_EditProfile edit = openEdit(main);
         ((EditText) edit.findViewById(R.id.editProfilename_txt)).setText("  ");
-        tap(edit.findViewById(android.R.id.content), "Save");
+        tapText(edit.findViewById(android.R.id.content), "Save");
         assertTrue(edit.isFinishing());
         assertEquals(name, prefs(main).getString("UserName", null));
         assertEquals(name, fullName(player(main)));
@@ -124,7 +121,7 @@ public class ProfileTest extends AppRun {
         shadowOf(edit.getContentResolver()).setCursor(uri, row);
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
-        tap(edit.findViewById(android.R.id.content), "Save");
+        tapText(edit.findViewById(android.R.id.content), "Save");
         JSONObject player = player(main);
         assertEquals("Rina Bar", player.getJSONObject("dtls").getString("fnm"));
         assertEquals("Lev", player.getJSONObject("dtls").getString("lnm"));
@@ -143,20 +140,6 @@ public class ProfileTest extends AppRun {
         return reply.getJSONObject("data");
     }
 
-    /** Plays all rounds through the server, the first `wrong` rounds all wrong, the others right. */
-    private static void play(Activity a, String token, JSONObject challenge, int wrong) throws Exception {
-        JSONArray rounds = challenge.getJSONArray("rounds");
-        for (int r = 0; r < rounds.length(); r++) {
-            JSONArray s = rounds.getJSONObject(r).getJSONArray("s");
-            String[] answers = new String[3];
-            for (int k = 0; k < 3; k++) {
-                int right = s.getJSONObject(k).getInt("a");
-                answers[s.getJSONObject(k).getInt("n")] = String.valueOf(r < wrong ? (right + 1) % 3 : right);
-            }
-            new API_Challenge().Submit_POST_3q(token, a.getString(R.string.API_Challenge) + a.getString(R.string.SUBMIT),
-                    answers, challenge.getString("id"));
-        }
-    }
 
     private static void openProfile(MainActivity main) {
         main.findViewById(R.id.drawer_header).performClick();
@@ -168,19 +151,6 @@ public class ProfileTest extends AppRun {
         return next(main, activity_EditProfile.class);
     }
 
-    private static boolean tap(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tap(((ViewGroup) v).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
