@@ -72,6 +72,17 @@ public abstract class AppRun {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** A value the app keeps in its "UserData" preferences. */
+    public static String pref(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).getString(key, null);
+    }
+
+    /** An easy challenge in the category that the player with this token makes against the player opponent: its id. */
+    public static String challenge(String token, String category, String opponent) throws Exception {
+        return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), category, "easy", opponent, "inner")
+                .getJSONObject("data").getString("id");
+    }
+
     /** Another player, made through the app's API as the app makes one, then named: {token, id}. */
     public static String[] player(String fnm, String lnm) throws Exception {
         JSONObject p = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,17 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChallengesListTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000011";
-
-
-    private static String pref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getString(key, null);
-    }
-
-
-    private static String challenge(String token, String opponent) throws Exception {
-        return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy", opponent, "inner")
-                .getJSONObject("data").getString("id");
-    }
 
     /**
      * The code reads user pictures from hosts written into it; the server stand-in serves them, so
@@ -69,7 +57,7 @@ public class ChallengesListTest extends AppRun {
     public void acceptAndContinueRowsOpenTheGame() throws Exception {
         MainActivity main = launch();
         String[] bo = player("Bo", "Test"), cy = player("Cy", "Test");
-        String toAccept = challenge(bo[0], pref("UserID")), toContinue = challenge(pref("UserToken"), cy[1]);
+        String toAccept = challenge(bo[0], CAT, pref("UserID")), toContinue = challenge(pref("UserToken"), CAT, cy[1]);
         for (int i = 0; i < 2; i++)
             new API_Challenge().Submit_POST_3q(pref("UserToken"), res(R.string.API_Challenge) + res(R.string.SUBMIT), new String[]{"0", "1", "2"}, toContinue);
 
@@ -96,7 +84,7 @@ public class ChallengesListTest extends AppRun {
         openChallenges(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nochallengesRly).getVisibility());
 
-        challenge(player("Di", "Test")[0], pref("UserID"));
+        challenge(player("Di", "Test")[0], CAT, pref("UserID"));
         RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).edit().putString("UserToken", "unknown").commit();
         openChallenges(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.nochallengesRly).getVisibility());

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,17 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000010";
-
-
-    private static String pref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getString(key, null);
-    }
-
-
-    private static String challenge(String token, String opponent) throws Exception {
-        return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy", opponent, "inner")
-                .getJSONObject("data").getString("id");
-    }
 
     private static void play(String token, String id, int rounds) {
         for (int i = 0; i < rounds; i++)
@@ -90,7 +78,7 @@ public class FeedTest extends AppRun {
     public void newChallengeAndAcceptRowsOpenTheirScreens() throws Exception {
         MainActivity main = launch();
         String[] otto = player("Otto", "Test");
-        String cid = challenge(otto[0], pref("UserID"));
+        String cid = challenge(otto[0], CAT, pref("UserID"));
 
         openFeedRow(main, "Play now").performClick();
         assertEquals(activity_NewChallenge.class.getName(), started(main).getComponent().getClassName());
@@ -109,7 +97,7 @@ public class FeedTest extends AppRun {
     public void viewResultsRowOpensTheResultsOfThatChallenge() throws Exception {
         MainActivity main = launch();
         String[] rita = player("Rita", "Test");
-        String cid = challenge(rita[0], pref("UserID"));
+        String cid = challenge(rita[0], CAT, pref("UserID"));
         new API_Challenge().Accept_PUT(pref("UserToken"), res(R.string.API_Challenge) + res(R.string.ACCEPT), cid);
         play(pref("UserToken"), cid, 5);
         play(rita[0], cid, 5);
@@ -127,7 +115,7 @@ public class FeedTest extends AppRun {
     public void goodLuckPokeAndWaveRowsAnswerTheActor() throws Exception {
         MainActivity main = launch();
         String[] ada = player("Ada", "Test");
-        String me = pref("UserID"), cid = challenge(ada[0], me);
+        String me = pref("UserID"), cid = challenge(ada[0], CAT, me);
         for (String action : new String[]{"goodluck", "poked", "waved"})
             new API_Player().Do_Action(ada[0], res(R.string.API_Player) + res(R.string.do_action), action, me, cid);
 
@@ -151,7 +139,7 @@ public class FeedTest extends AppRun {
     public void continueRowOpensTheGameAtTheNextRound() throws Exception {
         MainActivity main = launch();
         String[] cleo = player("Cleo", "Test");
-        String token = pref("UserToken"), cid = challenge(cleo[0], pref("UserID")), url = res(R.string.API_Challenge);
+        String token = pref("UserToken"), cid = challenge(cleo[0], CAT, pref("UserID")), url = res(R.string.API_Challenge);
         API_Challenge api = new API_Challenge();
         api.Accept_PUT(token, url + res(R.string.ACCEPT), cid);
         play(token, cid, 2);

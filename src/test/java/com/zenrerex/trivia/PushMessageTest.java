@@ -34,17 +34,6 @@ public class PushMessageTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000012";
 
-
-    private static String pref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).getString(key, null);
-    }
-
-
-    private static String challenge(String token, String opponent) throws Exception {
-        return new API_Challenge().CreateFriendsChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy", opponent, "inner")
-                .getJSONObject("data").getString("id");
-    }
-
     /** Delivers the push (key, value, ...) and returns the intent of the notification it shows, or null. */
     private static Intent push(String... kv) {
         Bundle b = new Bundle();
@@ -86,7 +75,7 @@ public class PushMessageTest extends AppRun {
     public void resultsPushOpensTheResultsOfThatChallenge() throws Exception {
         launch();
         String[] rita = player("Rita", "Test");
-        String token = pref("UserToken"), cid = challenge(rita[0], pref("UserID"));
+        String token = pref("UserToken"), cid = challenge(rita[0], CAT, pref("UserID"));
         new API_Challenge().Accept_PUT(token, res(R.string.API_Challenge) + res(R.string.ACCEPT), cid);
         for (String t : new String[]{token, rita[0]})
             for (int i = 0; i < 5; i++)
@@ -107,7 +96,7 @@ public class PushMessageTest extends AppRun {
     @Test
     public void feedPushSyncsTheFeedAndOpensIt() throws Exception {
         launch();
-        String cid = challenge(player("Ada", "Test")[0], pref("UserID"));
+        String cid = challenge(player("Ada", "Test")[0], CAT, pref("UserID"));
         JSONArray items = new API_Feed().GETFeeds(pref("UserToken"), res(R.string.API_Feed), "0", "news").getJSONObject("data").getJSONArray("results");
         String ref = items.getJSONObject(0).getJSONObject("data").getJSONObject("exr_d").getJSONObject("push").getString("ref");
 
