@@ -121,7 +121,16 @@ public class activity_Trivia extends AppCompatActivity {
      * Boxed and unassigned, these start as null, so they must be set before any arithmetic or
      * comparison or unboxing throws NullPointerException.
      */
+    /**
+     * Running counts for the player, reset to zero at the start of every checkAnswers.
+     */
+    /**
+     * EndRound only tests this for zero versus non-zero.
+     */
     Integer correctAnswers,wrongAnswers;
+    /**
+     * Running counts for the opponent, reset the same way and shown only in multiplayer.
+     */
     Integer p2correctAnswers, p2wrongAnswers;
     boolean isOnResultScreen;
     boolean isMultiplayer;
@@ -134,12 +143,20 @@ public class activity_Trivia extends AppCompatActivity {
      * Static, so one count is shared by every instance of this activity and outlives a recreated
      * instance while the process lives.
      */
+    /**
+     * Shared by every instance of this activity, so it counts started-but-not-stopped screens
+     * across the whole class rather than per activity. onStop pauses the challenge only when it
+     * drops to zero.
+     */
     private static int sessionDepth = 0;
     boolean isSynched;
     /**
      * Boxed but initialized, so these two read false rather than null before any state change.
      */
     Boolean isPaused = false;
+    /**
+     * Set as soon as EndRound starts, before any delay.
+     */
     Boolean isOnResultScreenover = false;
     MediaPlayer mPlayer;
     String level;
@@ -151,7 +168,9 @@ public class activity_Trivia extends AppCompatActivity {
     //Chronometer
     Chronometer questionTimer;
     LinearLayout singleplayer, multiplayer;
+    //Header
     LinearLayout topframe;
+    // Layout
     LinearLayout layoutedge;
     ImageView p2clockimg;
     //players
@@ -165,6 +184,9 @@ public class activity_Trivia extends AppCompatActivity {
      * Null until assigned, like the other boxed counters.
      */
     Integer frameNo;
+    /**
+     * True while a drag's sound has already started. It is reset when the drag ends.
+     */
     boolean onetimer;
     TextView terms_pleaselogin;
     RelativeLayout countdown_rly;
@@ -184,6 +206,11 @@ public class activity_Trivia extends AppCompatActivity {
     //API
     String UserID;
     //ChallengeResponses
+    /**
+     * The opponent's answers for the current question, in object form. At most one of currentRnds
+     * and currentRndsArray is non-null. Both are null when the opponent's answer could not be
+     * read.
+     */
     JSONObject response,challengeResponse,currentRnds,acceptResponse,resultsResponse;
     JSONArray rnds,currentRndsArray;
     //ConvertedChallengeResponses
@@ -191,6 +218,9 @@ public class activity_Trivia extends AppCompatActivity {
     String challengeID;
     /**
      * Created with each activity instance, so a recreated activity starts with a new object.
+     */
+    /**
+     * Created with the object, whereas aPlayer is created in onCreate.
      */
     API_Challenge aChallenge = new API_Challenge();
     URL url;
@@ -202,6 +232,14 @@ public class activity_Trivia extends AppCompatActivity {
     //ImageLoader
     AQuery aq;
     //answers
+    /**
+     * The correct text for each item, compared by exact string equality with the text shown in a
+     * choice.
+     */
+    /**
+     * Correct answers by position. EndRound compares slot texts with these entries using the
+     * position-to-view mapping noted there, which differs between the 3- and 4-choice layouts.
+     */
     String[] answeritems, correctanswtext, userAnswers;
     //facts;
     String[] facts;
@@ -210,8 +248,20 @@ public class activity_Trivia extends AppCompatActivity {
     /**
      * Null until set, so it must be assigned before it is used as an index.
      */
+    /**
+     * Index of the question on screen, starting at 0.
+     */
+    /**
+     * Index into questions and into the opponent's rnds array for the current question.
+     */
+    /**
+     * Zero-based index of the round being ended. It is compared with questions.size() - 1 to
+     * detect the last round, and it must not be null when the timers fire.
+     */
     Integer currentQuestion;
+    // ImageWebView
     WebView imageweb1, imageweb2, imageweb3, imageweb4, imageweb5;
+    // footer
     LinearLayout choicesLly;
     TextView choice1, choice2, choice3, choice4, choice5;
     Bitmap[] answersImages, answersImages2;
@@ -222,6 +272,22 @@ public class activity_Trivia extends AppCompatActivity {
     //animations
     Animation fadeInAnimation, fadeOutAnimation;
     //Number of questions
+    /**
+     * Answer count per question. Only 3, 4 and 5 change the layout.
+     */
+    /**
+     * Only 3, 4 and 5 are handled by SetLayout. Any other value skips all sizing and applies only
+     * the common resets. A null value throws on the first comparison, because it is unboxed.
+     */
+    /**
+     * Number of items in the current question. The reveal handles 3, 4 and 5.
+     */
+    /**
+     * Number of answer slots in use. Only 3 and 4 get the correction animation in EndRound.
+     */
+    /**
+     * Number of answer slots in play. Only 3, 4 and 5 drive the Done button.
+     */
     Integer nmb_of_quest;
 
 
