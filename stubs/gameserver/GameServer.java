@@ -105,11 +105,6 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     public static void main(String[] args) {
         start(8089);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK: sends nothing; logs events and keeps them in a list; installs are organic.
+// Stand-in for the AppsFlyer SDK: sends nothing; logs events; installs are organic.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -7,16 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
-    // Tracked events in order: key = event name, value = its values (may be null).
-    public static final List<Map.Entry<String, Map<String, Object>>> events = new ArrayList<>();
 
     public static void setAppsFlyerKey(String key) {
         Log.d(TAG, "key set");
@@ -33,7 +28,6 @@ public class AppsFlyerLib {
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         Log.d(TAG, "trackEvent " + eventName + " " + eventValues);
-        events.add(new AbstractMap.SimpleEntry<>(eventName, eventValues));
     }
 
     public static void onActivityResume(Activity activity) {

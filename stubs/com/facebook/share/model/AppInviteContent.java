@@ -6,8 +6,6 @@ public class AppInviteContent {
 
     public String getPromotionText() { return promotionText; }
     public String getPromotionCode() { return promotionCode; }
-    public String getApplinkUrl() { return applinkUrl; }
-    public String getPreviewImageUrl() { return previewImageUrl; }
 
     public static class Builder {
         private final AppInviteContent c = new AppInviteContent();

@@ -4,9 +4,6 @@ package com.facebook.share.model;
 public class GameRequestContent {
     private String message, to;
 
-    public String getMessage() { return message; }
-    public String getTo() { return to; }
-
     public static class Builder {
         private final GameRequestContent c = new GameRequestContent();
 

@@ -9,8 +9,6 @@ public class ShareLinkContent {
 
     public String getContentTitle() { return contentTitle; }
     public String getContentDescription() { return contentDescription; }
-    public Uri getContentUrl() { return contentUrl; }
-    public Uri getImageUrl() { return imageUrl; }
 
     public static class Builder {
         private final ShareLinkContent c = new ShareLinkContent();

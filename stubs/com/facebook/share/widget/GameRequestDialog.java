@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: opens nothing, keeps the last content and reports it sent.
+// Stand-in for the Facebook SDK: opens nothing and reports the request sent.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
 public class GameRequestDialog {
-    public static GameRequestContent lastShown;
     private FacebookCallback<Result> callback;
 
     public static class Result {
@@ -22,7 +21,6 @@ public class GameRequestDialog {
     }
 
     public void show(GameRequestContent content) {
-        lastShown = content;
         if (callback != null) {
             callback.onSuccess(new Result());
         }
