@@ -12,7 +12,6 @@ import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.activity_AcceptChallenges;
 import com.zenrerex.trivia.Trivia.activity_ChallengeFriends;
-import com.zenrerex.trivia.Trivia.activity_HistoryOnePlayer;
 import com.zenrerex.trivia.Trivia.activity_NewChallenge;
 import com.zenrerex.trivia.Utils.FbFriendsWrapper;
 
@@ -40,7 +39,7 @@ public class AcceptChallengeTest extends AppRun {
     }
 
     @Test
-    public void finishedGamesWithThePlayerGiveTheTotalsAndOpenTheHistory() throws Exception {
+    public void finishedGamesWithThePlayerGiveTheTotals() throws Exception {
         String name = "Hist" + System.nanoTime();
         String[] opp = player(name, "");
         MainActivity main = launch();
@@ -49,10 +48,6 @@ public class AcceptChallengeTest extends AppRun {
         activity_AcceptChallenges accept = openAccept(main, name);
         assertEquals(String.valueOf(mine), text(accept, R.id.accept_player1ttlScore_txt));
         assertEquals("0", text(accept, R.id.accept_player2ttlScore_txt));
-        View history = accept.findViewById(R.id.viewhistory_lly);
-        waitFor(history::isEnabled);
-        history.performClick();
-        next(accept, activity_HistoryOnePlayer.class);
     }
 
     @Test

@@ -27,10 +27,6 @@ public class ChallengesListTest extends AppRun {
 
     static final String CAT = "55e5791c96d8199c03000011";
 
-    /**
-     * The code reads user pictures from hosts written into it; the server stand-in serves them, so
-     * AQuery's shared HTTP client is routed to it while these tests run.
-     */
     /** Taps the drawer's Challenges item and gives the list two seconds to load. */
     private static void openChallenges(MainActivity main) {
         while (shadowOf(main).getNextStartedActivity() != null) ;

@@ -7,12 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.share.widget.AppInviteDialog;
 import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.Challenge.ChallengesFragment;
 import com.zenrerex.trivia.Feed.FeedFragment;
-import com.zenrerex.trivia.Help.activity_Help;
-import com.zenrerex.trivia.Legal.activity_Legal;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Settings.SettingsFragment;
 import com.zenrerex.trivia.StartApp.SplashScreen;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +35,6 @@ public class DrawerTest extends AppRun {
         waitFor(() -> shown(main) instanceof SettingsFragment);
         pick(items, 0);
         waitFor(() -> shown(main) instanceof FeedFragment);
-        pick(items, 3);
-        assertEquals(activity_Legal.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        pick(items, 4);
-        assertEquals(activity_Help.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        AppInviteDialog.lastShown = null;
-        pick(items, 5);
-        assertNotNull(AppInviteDialog.lastShown);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zenrerex.trivia;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +13,6 @@ import com.zenrerex.trivia.API.API_Feed;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.Feed.FeedItem;
 import com.zenrerex.trivia.MainActivity.MainActivity;
-import com.zenrerex.trivia.Trivia.ResultsFragment;
 import com.zenrerex.trivia.Trivia.activity_NewChallenge;
 import com.zenrerex.trivia.Trivia.activity_Trivia;
 import com.zenrerex.trivia.Utils.Friend;
@@ -91,24 +89,6 @@ public class FeedTest extends AppRun {
         assertEquals(cid, game.getStringExtra("challengeID"));
         assertEquals("Otto Test", ((Friend) game.getSerializableExtra("friend")).getName());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void viewResultsRowOpensTheResultsOfThatChallenge() throws Exception {
-        MainActivity main = launch();
-        String[] rita = player("Rita", "Test");
-        String cid = challenge(rita[0], CAT, pref("UserID"));
-        new API_Challenge().Accept_PUT(pref("UserToken"), res(R.string.API_Challenge) + res(R.string.ACCEPT), cid);
-        play(pref("UserToken"), cid, 5);
-        play(rita[0], cid, 5);
-
-        openFeedRow(main, "View results").performClick();
-        pass(500);
-        Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
-        assertTrue(shown instanceof ResultsFragment);
-        assertEquals(cid, shown.getArguments().getString("ChallengeResults"));
-        assertEquals("Rita", ((TextView) main.findViewById(R.id.player2NameTxt)).getText().toString());
-        assertEquals(res(R.string.RESULTQUIZ_TIE), ((TextView) main.findViewById(R.id.greyTextviewwin)).getText().toString());
     }
 
     @Test

@@ -109,7 +109,6 @@ public class FriendChallengeTest extends AppRun {
         assertEquals("0", opponent.getString("csts"));
     }
 
-    /** Nothing in the app calls FetchFriendsWithInvitable (the only source of invitable friends): the test runs it after the login. */
     @Test
     public void communityPagesWhenScrolledAndRestartsOnSwipeAndNearYouListsPlayers() throws Exception {
         String page = "Page" + System.nanoTime();

@@ -1,6 +1,7 @@
 package com.zenrerex.trivia;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.Feed.FeedFragment;
 import com.zenrerex.trivia.MainActivity.MainActivity;
+import com.zenrerex.trivia.Trivia.ResultsFragment;
 import com.zenrerex.trivia.Trivia.activity_AcceptChallenges;
 import com.zenrerex.trivia.Trivia.activity_Learn;
 import com.zenrerex.trivia.Utils.Friend;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +151,7 @@ public class ResultsTest extends AppRun {
     }
 
     @Test
-    public void resultsOpenedFromTheFeedTeachThatChallenge() throws Exception {
+    public void resultsOpenedFromTheFeedShowShareAndTeachThatChallenge() throws Exception {
         // Feed rows kept in the local database can outlive a test, so the row is told by its friend's name.
         start("Lena");
         String id = game(true, false)[0];
@@ -165,7 +168,21 @@ public class ResultsTest extends AppRun {
         });
         row[0].performClick();
         pass(500);
+        Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof ResultsFragment);
+        assertEquals(id, shown.getArguments().getString("ChallengeResults"));
+        assertEquals("Lena", text(main, R.id.player2NameTxt));
+        assertEquals(res(R.string.RESULTQUIZ_LOST), text(main, R.id.greyTextviewwin));
         while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        // A loss shares no post on Facebook, a tweet opens, and the screen stays.
+        ShareDialog.lastShown = null;
+        main.findViewById(R.id.fbImg).performClick();
+        assertNull(ShareDialog.lastShown);
+        main.findViewById(R.id.twitterImg).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(main.isFinishing());
+
         main.findViewById(R.id.learnscreen_txt).performClick();
         assertEquals(id, shadowOf(main).peekNextStartedActivity().getStringExtra("ChallengeID"));
         activity_Learn learn = next(main, activity_Learn.class);

@@ -950,6 +950,8 @@ public class ResultsFragment extends Fragment {
              JSONObject viewresponse = aChallenge.GETOneChallenge(UserToken, getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.ITEM),
                      viewresultsChallenge);
             if (viewresponse != null) {
+                // A viewed challenge is a one-on-one one; the share listeners read its type.
+                challengeType = "Friends";
                 // friend is rebuilt from the fetched challenge because in this path
                 // activity.getFriend() is never read.
                 friend = new Friend();
