@@ -49,7 +49,6 @@ public class GameServer implements HttpHandler {
         byte[] picture;
         Map<String, String> ntf = new LinkedHashMap<>();
         String snd = "1";
-        List<String> devices = new ArrayList<>();
         List<JSONObject> feed = new ArrayList<>();
     }
 
@@ -86,8 +85,8 @@ public class GameServer implements HttpHandler {
     private final List<JSONObject> invites = new ArrayList<>();
 
     private GameServer(int port) throws IOException, JSONException {
-        data = new JSONObject(new String(read("data.json"), StandardCharsets.UTF_8));
-        png = read("x.png");
+        data = new JSONObject(new String(read("/gameserver/data.json"), StandardCharsets.UTF_8));
+        png = read("/gameserver/x.png");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.setExecutor(executor);
@@ -110,8 +109,8 @@ public class GameServer implements HttpHandler {
     }
 
     private static byte[] read(String name) throws IOException {
-        try (InputStream in = GameServer.class.getResourceAsStream("/gameserver/" + name)) {
-            if (in == null) throw new IOException("missing /gameserver/" + name);
+        try (InputStream in = GameServer.class.getResourceAsStream(name)) {
+            if (in == null) throw new IOException("missing " + name);
             return in.readAllBytes();
         }
     }
@@ -141,7 +140,7 @@ public class GameServer implements HttpHandler {
             }
         } catch (Exception e) {
             status = 500;
-            reply = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
+            reply = err(String.valueOf(e));
         }
         byte[] out;
         String type;
@@ -212,19 +211,14 @@ public class GameServer implements HttpHandler {
         if (me == null) return err("Unknown or missing token");
         switch (path) {
             case "/player/item": return method.equals("PUT") ? update(me, p) : new JSONObject().put("data", playerJson(me));
-            case "/player/device": {
-                String id = p.getOrDefault("id", "");
-                me.devices.remove(id);
-                if (!"true".equals(p.get("remove")) && !id.isEmpty()) me.devices.add(id);
-                return new JSONObject().put("data", new JSONObject().put("id", me.id).put("dvc", new JSONArray(me.devices)));
-            }
+            case "/player/device": return new JSONObject().put("data", new JSONObject().put("id", me.id));
             case "/player/find": return find(me, p);
             case "/player/invite": return method.equals("POST") ? invite(me, p) : invitesOf(me);
             case "/player/action": return action(me, p);
             case "/player/image":
                 if (file == null || file.length == 0) return err("Missing file");
                 me.picture = file;
-                return new JSONObject().put("data", new JSONObject().put("id", me.id).put("img", host + "/image/user/" + me.id + "/"));
+                return new JSONObject().put("data", new JSONObject().put("id", me.id));
             case "/player/history": return history(me, p);
             case "/player/invitecode": return new JSONObject().put("data", new JSONObject().put("code", me.code));
             case "/player/bycode":
@@ -321,8 +315,8 @@ public class GameServer implements HttpHandler {
 
     /** The name the Facebook stand-in's account has (what the server would read with the login's Facebook token), or null. */
     private static String facebookName(String fb) {
-        try (InputStream in = GameServer.class.getResourceAsStream("/com/facebook/accounts.json")) {
-            JSONObject a = in == null ? null : new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject(fb);
+        try {
+            JSONObject a = new JSONObject(new String(read("/com/facebook/accounts.json"), StandardCharsets.UTF_8)).optJSONObject(fb);
             return a == null ? null : a.optString("name", null);
         } catch (IOException | JSONException e) {
             return null;
@@ -425,7 +419,7 @@ public class GameServer implements HttpHandler {
     private Object invite(Player me, Map<String, String> p) throws JSONException {
         for (int i = 0; p.containsKey("invites[" + i + "][id]"); i++) {
             JSONObject to = new JSONObject().put("id", p.get("invites[" + i + "][id]")).put("nm", p.getOrDefault("invites[" + i + "][nm]", ""));
-            invites.add(new JSONObject().put("from", me.id).put("cdt", date(now())).put("invs", new JSONArray().put(to)));
+            invites.add(new JSONObject().put("from", me.id).put("invs", new JSONArray().put(to)));
         }
         return invitesOf(me);
     }
@@ -442,7 +436,7 @@ public class GameServer implements HttpHandler {
         if (to == null || i < 0) return err("Unknown player or action");
         addFeed(to, new int[]{62, 64, 65}[i], me, p.getOrDefault("object_id", ""),
                 new String[]{"wishes you good luck", "poked you", "waved at you"}[i], new String[]{"Good luck!", "Poke back", "Wave back"}[i]);
-        return new JSONObject().put("data", new JSONObject().put("action", p.get("action")).put("palyer_id", to.id));
+        return new JSONObject().put("data", new JSONObject().put("id", to.id));
     }
 
     /** Head-to-head: the challenges both players have finished, and each one's points in them. */
@@ -559,7 +553,7 @@ public class GameServer implements HttpHandler {
         Collections.reverse(all);
         for (Challenge c : all) {
             Entry e = entry(c, me);
-            if (e != null && !e.done() && !"2".equals(e.csts)) out.put(challengeJson(c));
+            if (e != null && !e.done()) out.put(challengeJson(c));
         }
         return new JSONObject().put("data", out);
     }
@@ -573,7 +567,7 @@ public class GameServer implements HttpHandler {
         JSONArray ps = new JSONArray(), res = new JSONArray();
         boolean open = false;
         for (Entry e : c.entries) {
-            open |= !e.done() && !"2".equals(e.csts);
+            open |= !e.done();
             JSONArray rnds = new JSONArray(e.rnds);
             int t = secs(e);
             if (!e.done() && t > 0) rnds.put(new JSONObject().put("t", t));
@@ -608,8 +602,7 @@ public class GameServer implements HttpHandler {
             Entry o = other(c, me);
             addFeed(me, 66, o == null ? null : o.p, c.id, "Your challenge in " + categoryName(c.cid) + " is waiting", "Continue");
         }
-        return new JSONObject().put("data", new JSONObject().put("id", c.id).put("csts", e.csts)
-                .put("crnd", String.valueOf(e.rnds.size())).put("t", secs(e)));
+        return new JSONObject().put("data", new JSONObject().put("id", c.id));
     }
 
     /**
@@ -651,8 +644,7 @@ public class GameServer implements HttpHandler {
             for (Entry o : c.entries) if (o.done()) results.put(new JSONObject().put("id", o.p.id).put("score", o.total()));
             if (e.done()) for (Entry o : c.entries) addFeed(o.p, 63, other(c, o.p).p, c.id, "The results are in. See who won!", "View results");
         }
-        return new JSONObject().put("data", new JSONObject().put("scores", scores(e)).put("results", results)
-                .put("crnd", String.valueOf(e.rnds.size())));
+        return new JSONObject().put("data", new JSONObject().put("scores", scores(e)).put("results", results));
     }
 
     // ---- feed and helpers ----

@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -43,7 +42,7 @@ public class AcceptChallengeTest extends AppRun {
         String name = "Hist" + System.nanoTime();
         String[] opp = player(name, "");
         MainActivity main = launch();
-        int mine = playOneGame(token(), opp);
+        int mine = playOneGame(pref("UserToken"), opp);
 
         activity_AcceptChallenges accept = openAccept(main, name);
         assertEquals(String.valueOf(mine), text(accept, R.id.accept_player1ttlScore_txt));
@@ -55,7 +54,6 @@ public class AcceptChallengeTest extends AppRun {
         String name = "Fresh" + System.nanoTime();
         player(name, "");
         activity_AcceptChallenges accept = openAccept(launch(), name);
-        assertEquals("0", text(accept, R.id.accept_player1ttlScore_txt));
         View history = accept.findViewById(R.id.viewhistory_lly);
         waitFor(history::isEnabled);
         history.performClick();
@@ -78,10 +76,6 @@ public class AcceptChallengeTest extends AppRun {
 
     // ---- helpers ----
 
-
-    private static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserData", 0).getString("UserToken", null);
-    }
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

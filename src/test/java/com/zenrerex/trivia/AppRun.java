@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrerex.trivia.API.API_Challenge;
@@ -136,6 +137,13 @@ public abstract class AppRun {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Taps a drawer item as the user does (the drawer's list). */
+    public static void drawer(MainActivity main, int item) {
+        ListView list = (ListView) main.findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        pass(100);
     }
 
     /** Lets the app's delayed posts (splash, animations) run. */

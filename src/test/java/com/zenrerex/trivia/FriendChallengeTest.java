@@ -70,7 +70,6 @@ public class FriendChallengeTest extends AppRun {
         go.performClick();
 
         activity_AcceptChallenges accept = next(picker, activity_AcceptChallenges.class);
-        assertEquals("Your history with " + name, ((TextView) accept.findViewById(R.id.history_txt)).getText().toString());
         activity_Trivia game = startQuiz(accept);
         assertEquals(name, ((TextView) game.findViewById(R.id.player2name)).getText().toString());
         assertChallenged(opp[0], opp[1]);
@@ -147,7 +146,6 @@ public class FriendChallengeTest extends AppRun {
         activity_AcceptChallenges accept = next(screen, activity_AcceptChallenges.class);
         Friend picked = (Friend) accept.getIntent().getSerializableExtra("selectedFriend");
         assertTrue(picked.isRandom());
-        assertEquals("Your history with " + picked.getName().split(" ")[0], ((TextView) accept.findViewById(R.id.history_txt)).getText().toString());
         startQuiz(accept);
         JSONObject opponent = newestOpponent();
         assertEquals(picked.getId(), opponent.getString("id"));

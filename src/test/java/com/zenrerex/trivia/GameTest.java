@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,20 +170,6 @@ public class GameTest extends AppRun {
         assertEquals(total, text(next(newChallenge, activity_PersonalChallenge.class).findViewById(R.id.txtScore)));
     }
 
-    private static View button(Dialog dialog, String label) {
-        return find(dialog.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && text(v).equals(label)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void pauseResumeSaveForLaterAndBack() throws Exception {
         activity_Trivia t = startGame("easy");
@@ -194,7 +178,7 @@ public class GameTest extends AppRun {
         timer.performClick();
         Dialog pause = ShadowDialog.getLatestDialog();
         assertTrue(pause.isShowing());
-        button(pause, "Resume").performClick();
+        tapText(pause.getWindow().getDecorView(), "Resume");
         assertFalse(pause.isShowing());
 
         place(t, challenge().getJSONArray("rounds").getJSONObject(0), new int[]{0, 1, 2}, 0, 3);
@@ -206,7 +190,7 @@ public class GameTest extends AppRun {
 
         // Save for later: back to the main screen, and the challenge stays to be continued at round 2.
         timer.performClick();
-        button(ShadowDialog.getLatestDialog(), "Save for later").performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save for later");
         Intent home = shadowOf(t).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Save", home.getStringExtra("Save"));
@@ -217,7 +201,7 @@ public class GameTest extends AppRun {
         // Back from another game: the main screen, and that game is listed on top of the saved one.
         activity_Trivia other = startGame("easy");
         other.onBackPressed();
-        assertNotNull(next(other, MainActivity.class));
+        assertEquals(MainActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertTrue(other.isFinishing());
         JSONArray list = new API_Challenge().GETChallenges(token, main.getString(R.string.API_Challenge)).getJSONArray("data");
         assertEquals(saved.getString("id"), list.getJSONObject(1).getString("id"));

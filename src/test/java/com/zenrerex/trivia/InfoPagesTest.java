@@ -2,7 +2,6 @@ package com.zenrerex.trivia;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.zenrerex.trivia.Help.activity_FAQ;
 import com.zenrerex.trivia.Help.activity_Help;
@@ -42,12 +41,5 @@ public class InfoPagesTest extends AppRun {
         tapText(from.findViewById(android.R.id.content), label);
         Activity screen = next(from, type);
         return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
-    }
-
-
-    private static void drawer(MainActivity main, int item) {
-        ListView list = (ListView) main.findViewById(R.id.drawer_list);
-        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        pass(100);
     }
 }

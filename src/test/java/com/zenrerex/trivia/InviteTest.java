@@ -1,7 +1,5 @@
 package com.zenrerex.trivia;
 
-import android.widget.ListView;
-
 import com.facebook.share.widget.AppInviteDialog;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
@@ -35,8 +33,7 @@ public class InviteTest extends AppRun {
     /** Taps Invite friends in the drawer and returns the code the app invite was given. */
     private static String invite(MainActivity main) {
         AppInviteDialog.lastShown = null;
-        ListView list = (ListView) main.findViewById(R.id.drawer_list);
-        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        drawer(main, 5);
         return AppInviteDialog.lastShown.getPromotionCode();
     }
 

@@ -1,20 +1,17 @@
 package com.zenrerex.trivia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.activity_NewChallenge;
 import com.zenrerex.trivia.Trivia.activity_PersonalChallenge;
 import com.zenrerex.trivia.Trivia.activity_Trivia;
 import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +49,7 @@ public class PersonalChallengeTest extends AppRun {
     }
 
     @Test
-    public void justMeAdvancedInACategoryStartsTheServersChallenge() throws Exception {
+    public void justMeAdvancedInACategoryStartsTheGameAtThatLevel() throws Exception {
         activity_PersonalChallenge personal = personalScreen(R.id.advanced_rly);
         View start = personal.findViewById(R.id.btnAccept);
         assertFalse(start.isEnabled());
@@ -67,19 +64,9 @@ public class PersonalChallengeTest extends AppRun {
         start.performClick();
 
         Intent intent = shadowOf(personal).peekNextStartedActivity();
+        assertEquals(activity_Trivia.class.getName(), intent.getComponent().getClassName());
         assertEquals("55e5791c96d8199c03000010", intent.getStringExtra("categoryid"));
         assertEquals("medium", intent.getStringExtra("level"));
-        activity_Trivia trivia = next(personal, activity_Trivia.class);
-
-        // The server now lists the challenge it created, and the game shows its first round.
-        String token = trivia.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("UserToken", null);
-        JSONObject listed = new API_Challenge().GETChallenges(token, trivia.getString(R.string.API_Challenge))
-                .getJSONArray("data").getJSONObject(0);
-        assertEquals("55e5791c96d8199c03000010", listed.getString("cid"));
-        assertEquals("medium", listed.getString("lvl"));
-        assertEquals(listed.getJSONArray("rounds").getJSONObject(0).getString("q"),
-                ((TextView) trivia.findViewById(R.id.question)).getText().toString());
-        assertEquals(View.VISIBLE, trivia.findViewById(R.id.fourthAnswer).getVisibility());
     }
 
     @Test

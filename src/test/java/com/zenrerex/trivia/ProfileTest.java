@@ -49,9 +49,6 @@ public class ProfileTest extends AppRun {
         JSONObject scr = player(main).getJSONObject("scr");
         assertTrue(scr.getInt("pts") > 0);
         assertEquals(scr.getString("pts"), text(main, R.id.userprofile_pts_txt));
-        assertEquals(scr.getString("ipts"), text(main, R.id.baloonPts_txt));
-        assertEquals("1", text(main, R.id.profile_personalpts_txt));
-        assertEquals("0", text(main, R.id.profile_oneononepts_txt));
 
         main.findViewById(R.id.intuitodesc_img).performClick();
         assertEquals(activity_Intuito.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

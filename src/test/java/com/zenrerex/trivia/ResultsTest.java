@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.zenrerex.trivia.API.API_Challenge;
-import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.Feed.FeedFragment;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.ResultsFragment;
@@ -46,10 +45,9 @@ public class ResultsTest extends AppRun {
         main = launch();
         token = main.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("UserToken", null);
         waitFor(() -> new TriviaDatabaseAdapter(main).GetChallengeCategories().size() == 5);
-        JSONObject p = new API_Player().Anonymous_POST(res(R.string.API_Player) + res(R.string.ANONYMOUS));
-        ottoToken = p.getString("token");
-        otto = p.getJSONObject("data").getString("id");
-        new API_Player().Item_PUT(ottoToken, res(R.string.API_Player) + res(R.string.ITEM), otto, friendName, "Test");
+        String[] p = player(friendName, "Test");
+        ottoToken = p[0];
+        otto = p[1];
     }
 
     /** Plays all five rounds of an easy challenge, every name right or every name wrong; returns the last reply. */

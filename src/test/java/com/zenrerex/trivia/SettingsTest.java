@@ -89,11 +89,4 @@ public class SettingsTest extends AppRun {
     private static JSONObject stng(Activity a, String token) throws Exception {
         return new API_Player().Item_GET(token, itemUrl(a), null).getJSONObject("data").getJSONObject("stng");
     }
-
-    /** Taps a drawer item as the user does (the drawer's list). */
-    private static void drawer(MainActivity main, int item) {
-        ListView list = (ListView) main.findViewById(R.id.drawer_list);
-        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        pass(100);
-    }
 }

@@ -15,6 +15,6 @@ public class GooglePlayServicesUtil {
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        return new Dialog(activity);
+        return null;
     }
 }
