@@ -141,7 +141,8 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
         // the user's own picture is needed before the challenge list can be built
         AjaxCallback<Bitmap> cb2 = new AjaxCallback<Bitmap>() {
             public void callback(String url, Bitmap bm, AjaxStatus status) {
-                mypic = bm;
+                // Without the user's own picture the guest picture stands in, as for an opponent.
+                mypic = bm != null ? bm : BitmapFactory.decodeResource(getResources(), R.drawable.guest_user);
 
                 DisplayChallenges();
                 GetAPIChallenges();
