@@ -689,8 +689,8 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
                 // The list is shown in the reverse of the order GetChallenges returns.
                 Collections.reverse(existingChallenges);
             } catch (Exception ex) {
+                // A failed read shows the list empty.
                 ex.printStackTrace();
-                DisplayChallenges();
             }
 
 

@@ -162,8 +162,8 @@ public class FeedFragment extends Fragment implements FeedListCallbacks {
                 existingFeeds = dbAdapter.GetFeeds();
                 Collections.reverse(existingFeeds);
             } catch (Exception ex) {
+                // A failed read shows the list empty.
                 ex.printStackTrace();
-                DisplayFeeds();
             }
         }
         canBeginFeedsSync = true;
