@@ -154,4 +154,13 @@ public class FeedTest extends AppRun {
         pass(500);
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.feedList)).getAdapter().getItemCount());
     }
+
+    /** A date the pattern does not read: the row keeps the label it had. */
+    @Test
+    public void unreadableDateKeepsTheLabel() {
+        FeedItem item = new FeedItem();
+        item.setTime("2 Hours ago");
+        item.setTime("2026-12-17 12:30:00", "2026-12-17T13:00:00+0000");
+        assertEquals("2 Hours ago", item.getTime());
+    }
 }

@@ -389,7 +389,9 @@ public class FeedFragment extends Fragment implements FeedListCallbacks {
                         value = source.parse(feedData.getString("cdt"));
 
                     } catch (Exception e) {
+                        // A feed whose date cannot be read cannot be dated, so it is skipped.
                         e.printStackTrace();
+                        continue;
                     }
                     Integer feedtime = Integer.parseInt(String.valueOf(value.getTime() / 1000));
 

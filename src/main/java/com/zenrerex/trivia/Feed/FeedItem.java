@@ -101,7 +101,7 @@ public class FeedItem {
     }
     /**
      * Turns the gap between the item time and the server time into a label. Both strings must
-     * match the pattern below.
+     * match the pattern below; otherwise the label stays as it was.
      */
     public void setTime(String dateString, String dateFromServer) {
 
@@ -115,6 +115,7 @@ public class FeedItem {
 
         }catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         long cdtfeedtime = cdtvalue.getTime();

@@ -308,7 +308,9 @@ public class MyGcmListenerService extends GcmListenerService {
                     try {
                         created_on = formatter.parse(objectData.getString("cdt"));
                     } catch (Exception ex) {
+                        // an item whose date cannot be read cannot be dated, so it is skipped
                         ex.printStackTrace();
+                        continue;
                     }
 
                     Integer created_on_sec = Integer.parseInt(String.valueOf(created_on.getTime()/1000));
