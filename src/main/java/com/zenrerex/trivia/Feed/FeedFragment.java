@@ -341,7 +341,7 @@ public class FeedFragment extends Fragment implements FeedListCallbacks {
             JSONObject json = new JSONObject(result);
             JSONObject data = json.getJSONObject("data");
             time_now = data.getString("time_now");
-            JSONArray feeds = data.optJSONArray("results");
+            JSONArray feeds = data.getJSONArray("results");
             for (int i = 0; i < feeds.length(); i++) {
                 Integer ref = 0;
                 JSONObject feed = feeds.optJSONObject(i);

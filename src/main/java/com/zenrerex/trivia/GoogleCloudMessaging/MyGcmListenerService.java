@@ -273,7 +273,7 @@ public class MyGcmListenerService extends GcmListenerService {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject data = jsonObject.getJSONObject("data");
             time_now = data.getString("time_now");
-            JSONArray results = data.optJSONArray("results");
+            JSONArray results = data.getJSONArray("results");
 
             for (int i = 0; i < results.length(); i++){
 
