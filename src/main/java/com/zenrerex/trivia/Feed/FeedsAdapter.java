@@ -1,6 +1,7 @@
 package com.zenrerex.trivia.Feed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,6 +101,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ViewHolder>{
                 feedsListRowHolder.txtFeedCTA.setTextColor(ContextCompat.getColor(context,R.color.poke_feed_txt));
                 break;
             case 65:
+                // The row layout's own plain look, whatever the recycled holder showed before.
+                feedsListRowHolder.feedItemContainer.setBackgroundResource(0);
+                feedsListRowHolder.txtFeedCTA.setTextColor(feedsListRowHolder.ctaColors);
                 break;
             case 66:
                 feedsListRowHolder.feedItemContainer.setBackgroundResource(R.drawable.feed_continue_playing);
@@ -177,6 +181,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ViewHolder>{
         TextView txtFeedCTA;
         RelativeLayout feedActionBtn;
         LinearLayout feedItemContainer;
+        ColorStateList ctaColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -188,6 +193,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ViewHolder>{
             this.txtFeedCTA = (TextView) view.findViewById(R.id.feedRight_txt);
             this.feedActionBtn = (RelativeLayout) view.findViewById((R.id.feeditem_right_rly));
             this.feedItemContainer = (LinearLayout) view.findViewById(R.id.fedditem_container);
+            this.ctaColors = this.txtFeedCTA.getTextColors();
 
         }
     }
