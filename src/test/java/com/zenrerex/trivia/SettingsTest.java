@@ -89,4 +89,17 @@ public class SettingsTest extends AppRun {
     private static JSONObject stng(Activity a, String token) throws Exception {
         return new API_Player().Item_GET(token, itemUrl(a), null).getJSONObject("data").getJSONObject("stng");
     }
+
+    @Test
+    public void doneWorksWhenTheServerGivesNoLanguage() throws Exception {
+        MainActivity main = launch();
+        // A token the server no longer knows: its replies carry no settings.
+        prefs(main).edit().putString("UserToken", "expired").apply();
+        drawer(main, 2);
+        assertEquals("ENGLISH", ((TextView) main.findViewById(R.id.lang_text)).getText().toString());
+
+        main.findViewById(R.id.settingsDone_txt).performClick();
+        assertEquals("en", prefs(main).getString("LanguageCode", null));
+        assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+    }
 }

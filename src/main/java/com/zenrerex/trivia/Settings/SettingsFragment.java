@@ -155,8 +155,10 @@ public class SettingsFragment extends Fragment {
             lang_text.setText(apilang.getName().toUpperCase());
         } else{
             apilang.setName("English");
-            apilang.setCode("English");
+            apilang.setCode("en");
             lang_text.setText(apilang.getName().toUpperCase());
+            selectedlang.setCode(apilang.getCode());
+            selectedlang.setName(apilang.getName());
         }
 
 
