@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.UserProfileFragment;
+import com.zenrerex.trivia.Trivia.activity_NewChallenge;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FacebookLoginTest extends AppRun {
 
@@ -106,5 +108,16 @@ public class FacebookLoginTest extends AppRun {
 
     private static String header(MainActivity main) {
         return ((TextView) main.findViewById(R.id.drawer_user_name)).getText().toString();
+    }
+
+    @Test
+    public void aLoginWhoseFriendsFacebookCannotGiveStillLetsANewChallengeStart() throws Exception {
+        MainActivity main = launch();
+        tap(main.findViewById(R.id.fblogin_button), "t-account-nofriends");
+        waitFor(() -> "fb".equals(prefs(main).getString("UserType", null)) && !prefs(main).getBoolean("isSyncDb", true)
+                && main.findViewById(R.id.addChallenge) != null);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.addChallenge).performClick();
+        assertEquals(activity_NewChallenge.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

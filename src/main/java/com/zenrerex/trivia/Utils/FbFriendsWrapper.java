@@ -85,9 +85,6 @@ public class FbFriendsWrapper {
                                 friends.put(friend.getId(), friend);
                             }
 
-                            // Cleared only when parsing succeeds. If it throws, the flag stays
-                            // set, nothing is saved and isFetchingData remains true until the next
-                            // fetch resets the flags.
                             isRequestingFrindsWithApp = false;
 
                             SaveDataToDB(context);
@@ -95,6 +92,10 @@ public class FbFriendsWrapper {
                         catch (Exception e) {
                             Log.e("FbFriendsException", e.toString());
                             e.printStackTrace();
+                            // A failed request or reply also clears its flag, and what was read
+                            // before the failure is saved.
+                            isRequestingFrindsWithApp = false;
+                            SaveDataToDB(context);
                         }
                     }
                 }
@@ -150,6 +151,8 @@ public class FbFriendsWrapper {
                         catch (Exception e) {
                             Log.e("FbFriendsException", e.toString());
                             e.printStackTrace();
+                            isRequestingFrindsWithApp = false;
+                            SaveDataToDB(_context);
                         }
                     }
                 }
@@ -187,6 +190,8 @@ public class FbFriendsWrapper {
                         catch (Exception e) {
                             Log.e("FbFriendsException", e.toString());
                             e.printStackTrace();
+                            isRequestingFbInvitableFriends = false;
+                            SaveDataToDB(_context);
                         }
                     }
                 }
