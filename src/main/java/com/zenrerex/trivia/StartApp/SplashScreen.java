@@ -182,11 +182,28 @@ public class SplashScreen extends ActionBarActivity {
                     else {
                         url2 = new URL("http:" + quoteobj.getString("img"));
                     }
-                    //Add round bitmap into the ImageView BELOW:
-                    Bitmap bmimg = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
-                    Bitmap bitmap = RoundImage.GetCroppedImage(bmimg);
+                    //Add round bitmap into the ImageView BELOW, downloaded off the UI thread:
+                    new AsyncTask<Void, Void, Bitmap>() {
 
-                    author_img.setImageDrawable(new RoundImage(bitmap));
+                        @Override
+                        protected Bitmap doInBackground(Void... params) {
+                            try {
+                                Bitmap bmimg = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                                return RoundImage.GetCroppedImage(bmimg);
+                            }
+                            catch (Exception e) {
+                                e.printStackTrace();
+                                return null;
+                            }
+                        }
+
+                        @Override
+                        protected void onPostExecute(Bitmap bitmap) {
+                            // A failed download leaves the author image unset.
+                            if (bitmap != null)
+                                author_img.setImageDrawable(new RoundImage(bitmap));
+                        }
+                    }.execute();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -228,9 +245,11 @@ public class SplashScreen extends ActionBarActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply without token, data or name counts as no reply at all.
+                        CreateAnonymous = null;
                     }
                 }
-                else {
+                if(CreateAnonymous == null) {
                     // Even without a token, the app still moves on to MainActivity after the same
                     // delay.
                     Toast.makeText(this, "Cannot retrieve UserToken from server", Toast.LENGTH_LONG).show();
