@@ -85,6 +85,7 @@ import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 import com.zenrerex.trivia.Utils.TypefaceUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
@@ -928,7 +929,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                             // category is still inserted.
                             try
                             {
-                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream( new URL(str_url).openConnection().getInputStream() ));
+                                InputStream in = new URL(str_url).openConnection().getInputStream();
+                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream( in ));
+                                in.close();
 
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality argument 100 has no effect.

@@ -36,6 +36,7 @@ import com.zenrerex.trivia.Utils.RoundImage;
 import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
@@ -361,7 +362,9 @@ public class SplashScreen extends ActionBarActivity {
                             catch (Exception e){};
 
                             try {
-                                Bitmap bmimg = BitmapFactory.decodeStream(new URL(str_url).openConnection().getInputStream());
+                                InputStream in = new URL(str_url).openConnection().getInputStream();
+                                Bitmap bmimg = BitmapFactory.decodeStream(in);
+                                in.close();
                                 Bitmap bitmap = RoundImage.GetCroppedImage(bmimg) ;
 
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -458,12 +461,23 @@ public class SplashScreen extends ActionBarActivity {
                         public void run() {
                             MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.electricity);
                             mPlayer.start();
+                            // The player releases itself when playback ends.
+                            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                         }
                     }, 1000);
                 }
                 else {
                     MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.electricity);
                     mPlayer.start();
+                    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                 }
 
             }

@@ -604,7 +604,7 @@ public class TriviaDatabaseAdapter {
             cursor.close();
         }
         else
-        return feedid;
+        cursor.close();
 
         return feedid;
 
