@@ -1542,16 +1542,15 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                                             Map<String, Object> mixpanelProps = new HashMap<String, Object>();
                                             try
                                             {
-                                                // A null response throws NullPointerException, which
-                                                // this JSONException catch does not cover. A
-                                                // response that parses only partly still sends the
-                                                // event with whatever properties were filled.
+                                                // A null response, like one that parses only
+                                                // partly, still sends the event with whatever
+                                                // properties were filled.
                                                 data = response.getJSONObject("data");
                                                 mixpanelProps.put("uid", data.getString("id"));
                                                 mixpanelProps.put("fnm", data.getString("fnm"));
                                                 mixpanelProps.put("lnm", data.getString("lnm"));
                                             }
-                                            catch (JSONException e)
+                                            catch (Exception e)
                                             {
                                                 e.printStackTrace();
                                             }
