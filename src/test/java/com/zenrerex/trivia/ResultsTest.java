@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,17 +16,22 @@ import com.facebook.share.widget.ShareDialog;
 import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.Feed.FeedFragment;
 import com.zenrerex.trivia.MainActivity.MainActivity;
+import com.zenrerex.trivia.Trivia.LearnAdapter;
 import com.zenrerex.trivia.Trivia.ResultsFragment;
 import com.zenrerex.trivia.Trivia.activity_AcceptChallenges;
 import com.zenrerex.trivia.Trivia.activity_Learn;
 import com.zenrerex.trivia.Utils.Friend;
+import com.zenrerex.trivia.Utils.LearnObject;
 import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,5 +194,18 @@ public class ResultsTest extends AppRun {
         activity_Learn learn = next(main, activity_Learn.class);
         assertFalse(learn.findViewById(R.id.isperfect_rly).isShown());
         assertEquals(5, ((RecyclerView) learn.findViewById(R.id.learnRecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void learnRowReusedForAnAnswerWithoutPictureShowsNoPicture() {
+        LearnObject pictured = new LearnObject(), plain = new LearnObject();
+        pictured.setFactText1("France");
+        pictured.setImage1(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        plain.setFactText1("Japan");
+        RecyclerView.Adapter adapter = new LearnAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(pictured, plain));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.learn_answerImg1)).getDrawable());
     }
 }

@@ -60,9 +60,11 @@ aq = new AQuery(contextthis);
             holder.wronganswTxt1.setText("You answered: " + current.getWrongAnswTxt1());
 
 
-            // The image view is only written when a bitmap is present.
+            // Without a bitmap the image view is cleared, so a reused row shows no earlier picture.
             if (current.getImage1() != null) {
                 holder.answerimg1.setImageBitmap(current.getImage1());
+            } else {
+                holder.answerimg1.setImageDrawable(null);
             }
         }else {
             holder.firstansw_rly.setVisibility(View.GONE);
@@ -76,6 +78,8 @@ aq = new AQuery(contextthis);
             holder.wronganswTxt2.setText("You answered: " + current.getWrongAnswTxt2());
             if (current.getImage2() != null) {
                 holder.answerimg2.setImageBitmap(current.getImage2());
+            } else {
+                holder.answerimg2.setImageDrawable(null);
             }
         }else {
             holder.secondansw_rly.setVisibility(View.GONE);
@@ -89,6 +93,8 @@ aq = new AQuery(contextthis);
             holder.wronganswTxt3.setText("You answered: "+current.getWrongAnswTxt3());
             if (current.getImage3() != null) {
                 holder.answerimg3.setImageBitmap(current.getImage3());
+            } else {
+                holder.answerimg3.setImageDrawable(null);
             }
         }else {
             holder.thirdasnw_rly.setVisibility(View.GONE);
@@ -101,6 +107,8 @@ aq = new AQuery(contextthis);
             holder.wronganswTxt4.setText("You answered: "+current.getWrongAnswTxt4());
             if (current.getImage4() != null) {
                 holder.answerimg4.setImageBitmap(current.getImage4());
+            } else {
+                holder.answerimg4.setImageDrawable(null);
             }
         }else {
             holder.fourthansw_rly.setVisibility(View.GONE);
