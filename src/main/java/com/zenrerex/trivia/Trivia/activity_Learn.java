@@ -156,11 +156,13 @@ public class activity_Learn extends Activity{
 
                                      // The callback captures the final learnobj. It stores the
                                      // bitmap on that object and redraws the whole list through
-                                     // adapter, which is only assigned after parsing finishes.
+                                     // adapter, which is only assigned after parsing finishes and
+                                     // stays null when the list came out empty.
                                      AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                                         public void callback(String url, Bitmap bm, AjaxStatus status) {
                                             learnobj.setImage1(bm);
-                                            adapter.notifyDataSetChanged();
+                                            if (adapter != null)
+                                                adapter.notifyDataSetChanged();
                                         }
                                     };
 
@@ -208,7 +210,8 @@ public class activity_Learn extends Activity{
                                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                                         public void callback(String url, Bitmap bm, AjaxStatus status) {
                                           learnobj.setImage2(bm);
-                                            adapter.notifyDataSetChanged();
+                                            if (adapter != null)
+                                                adapter.notifyDataSetChanged();
                                         }
                                     };
 
@@ -251,7 +254,8 @@ public class activity_Learn extends Activity{
                                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                                         public void callback(String url, Bitmap bm, AjaxStatus status) {
                                             learnobj.setImage3(bm);
-                                            adapter.notifyDataSetChanged();
+                                            if (adapter != null)
+                                                adapter.notifyDataSetChanged();
                                         }
                                     };
 
@@ -296,7 +300,8 @@ public class activity_Learn extends Activity{
                                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                                             public void callback(String url, Bitmap bm, AjaxStatus status) {
                                                 learnobj.setImage4(bm);
-                                                adapter.notifyDataSetChanged();
+                                                if (adapter != null)
+                                                    adapter.notifyDataSetChanged();
                                             }
                                         };
 
