@@ -119,4 +119,20 @@ public class OnboardingTest extends AppRun {
         for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
             row.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(fact).setResult(true).build());
     }
+
+    @Test
+    public void pausingOnTheResultScreenSubmitsTheRoundOnce() throws Exception {
+        start();
+        play(challenge.getJSONArray("rounds").getJSONObject(0), new int[]{0, 1, 2});
+        game.findViewById(R.id.onboard_questionTimer).performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Resume");
+        game.findViewById(R.id.onboard_btn_nextround).performClick();
+        JSONArray players = new API_Challenge().GETOneChallenge(prefs.getString("UserToken", null), res(R.string.API_Challenge) + res(R.string.ITEM),
+                challenge.getString("id")).getJSONObject("data").getJSONArray("players");
+        int rounds = -1;
+        for (int i = 0; i < players.length(); i++)
+            if (players.getJSONObject(i).getString("id").equals(prefs.getString("UserID", null)))
+                rounds = players.getJSONObject(i).getJSONArray("rnds").length();
+        assertEquals(1, rounds);
+    }
 }

@@ -640,7 +640,7 @@ public class activity_Onboarding extends AppCompatActivity {
             questionTimer.stop();
             pause_dialog.show();
             isPaused = true;
-            // A pause is reported only while the round is not yet scored.
+            // A pause is reported only while no scored round is waiting to be submitted.
             if (!isOnResultScreenover) {
                 Map<String, Object> props = new HashMap<>();
                 props.put("OnboardingPaused", true);
@@ -659,13 +659,14 @@ public class activity_Onboarding extends AppCompatActivity {
 
     /**
      * Tapping the timer pauses the game. A scored round is submitted first, except at round index
-     * 4, in the same way as SaveForLater.
+     * 4, in the same way as SaveForLater. The flag is then cleared, so neither SaveForLater nor
+     * NextRound sends that round again.
      */
     private void AddHeaderListener() {
         questionTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isOnResultScreen && currentQuestion != 4) {
+                if (isOnResultScreenover && currentQuestion != 4) {
                     switch (nmb_of_quest) {
                         case 3:
                             aChallenge.Submit_POST_3q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
@@ -679,10 +680,12 @@ public class activity_Onboarding extends AppCompatActivity {
                     }
                     aChallenge.Start_PUT(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.START), challengeID);
                     aChallenge.Pause_PUT(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.PAUSE), challengeID);
+                    isOnResultScreenover = false;
+                } else {
+                    aChallenge.Pause_PUT(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.PAUSE), challengeID);
                 }
                 // The challenge is paused on the server and locally. lastPause is set before the
                 // dialog appears, which ResumeTrivia relies on.
-                aChallenge.Pause_PUT(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.PAUSE), challengeID);
                 lastPause = SystemClock.elapsedRealtime();
                 questionTimer.stop();
                 pause_dialog.show();
@@ -881,11 +884,11 @@ public class activity_Onboarding extends AppCompatActivity {
                 LinkedHashMap<String, String> answers = new LinkedHashMap<>();
                 JSONObject questionobj = rounds.getJSONObject(i);
                 try {
-                    // A round without "lng" is caught here, and the field keeps its current value.
-                    // In the first round that value is null, and getQuestionlang then returns the
-                    // default text.
+                    // A round without "lng" is caught here, and the field is set to null, so
+                    // getQuestionlang returns the default text rather than an earlier round's.
                     qlng = questionobj.getJSONArray("lng");
                 } catch (Exception ex) {
+                    qlng = null;
                     ex.printStackTrace();
                 }
                 // Question text comes out of Html.fromHtml, so entities and tags are reduced to
@@ -901,6 +904,7 @@ public class activity_Onboarding extends AppCompatActivity {
                     try {
                         alng = aobj.getJSONObject(j).getJSONArray("lng");
                     } catch (Exception ex) {
+                        alng = null;
                         ex.printStackTrace();
                     }
                     String adefaultlang = Html.fromHtml(aobj.getJSONObject(j).getString("a")).toString();
@@ -918,6 +922,7 @@ public class activity_Onboarding extends AppCompatActivity {
                     try {
                         nlng = nobj.getJSONObject(n).getJSONArray("lng");
                     } catch (Exception ex) {
+                        nlng = null;
                         ex.printStackTrace();
                     }
                     String option = getQuestionlang(mycountrycode, ndefaultlang, nlng);
@@ -1490,16 +1495,19 @@ public class activity_Onboarding extends AppCompatActivity {
      * next question.
      */
     public void NextRound(View v) {
-        switch (nmb_of_quest) {
-            case 3:
-                aChallenge.Submit_POST_3q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
-                break;
-            case 4:
-                aChallenge.Submit_POST_4q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
-                break;
-            case 5:
-                aChallenge.Submit_POST_5q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
-                break;
+        // A round already submitted from the timer tap is not sent again.
+        if (isOnResultScreenover) {
+            switch (nmb_of_quest) {
+                case 3:
+                    aChallenge.Submit_POST_3q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
+                    break;
+                case 4:
+                    aChallenge.Submit_POST_4q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
+                    break;
+                case 5:
+                    aChallenge.Submit_POST_5q(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.SUBMIT), userAnswers, challengeID);
+                    break;
+            }
         }
         aChallenge.Start_PUT(settings.getString("UserToken", null), getResources().getString(R.string.API_Challenge) + getResources().getString(R.string.START), challengeID);
         btn_nextround.setVisibility(View.GONE);
@@ -1593,8 +1601,8 @@ public class activity_Onboarding extends AppCompatActivity {
      * last-round submission follow.
      */
     public void EndRound() {
-        // This marks the round as scored. SaveForLater checks it to decide whether to submit
-        // before pausing.
+        // This marks the round as scored. SaveForLater, the timer tap and NextRound check it to
+        // decide whether the round still has to be submitted.
         isOnResultScreenover = true;
         // The next-round button stays unclickable until a correction animation finishes. Each
         // correction's onAnimationEnd sets it clickable again.
