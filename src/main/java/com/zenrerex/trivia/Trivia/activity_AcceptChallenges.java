@@ -48,6 +48,7 @@ import com.zenrerex.trivia.Utils.TypefaceUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -322,16 +323,19 @@ public class activity_AcceptChallenges extends Activity implements ObservableScr
                         mycurrenthistory.setMytotalpoints(mytotal);
                         mycurrenthistory.setFriendtotalpoints(friendtotal);
                         // The row is written only from this callback, so a history entry is stored
-                        // only once its category image has been fetched and cropped.
+                        // only once its category image fetch has finished. If the image could not
+                        // be fetched or decoded, the row is stored without a blob.
                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                             @Override
                             public void callback(String url, Bitmap bm, AjaxStatus status) {
 
                                 Bitmap bitmap = RoundImage.GetCroppedImage(bm);
-                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                byte[] bArray = bos.toByteArray();
-                                mycurrenthistory.setBlob(bArray);
+                                if (bitmap != null) {
+                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                    byte[] bArray = bos.toByteArray();
+                                    mycurrenthistory.setBlob(bArray);
+                                }
                                 dbAdapter.InsertHistoryWithFriend(mycurrenthistory);
                             }
                         };
@@ -423,8 +427,8 @@ public class activity_AcceptChallenges extends Activity implements ObservableScr
                             }
                             // If the image download or crop fails, the blob stays null and the
                             // category is drawn with the placeholder drawable.
-                            try {
-                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream(new URL(str_url).openConnection().getInputStream()));
+                            try (InputStream imageStream = new URL(str_url).openConnection().getInputStream()) {
+                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream(imageStream));
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 byte[] bArray = bos.toByteArray();
@@ -485,11 +489,12 @@ public class activity_AcceptChallenges extends Activity implements ObservableScr
                 categoriesForInsert.add(apiCat);
             }
         }
-        // if db is empty, we need to display it on screen when it's loaded
+        // if db is empty, we need to display it on screen when it's loaded (status 1 only, as
+        // DisplayCategories does)
         boolean displayOnScreen = existingCategories.isEmpty();
         for(ChallengeCategory cat : categoriesForInsert){
             dbAdapter.InsertNewCategory(cat);
-            if (displayOnScreen){
+            if (displayOnScreen && cat.getStatus() == 1){
                 existingCategories.add(cat);
                 LayoutInflater layoutInflater
                         = (LayoutInflater)getApplicationContext()
