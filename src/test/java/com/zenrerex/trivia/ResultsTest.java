@@ -208,4 +208,17 @@ public class ResultsTest extends AppRun {
         adapter.bindViewHolder(row, 1);
         assertNull(((ImageView) row.itemView.findViewById(R.id.learn_answerImg1)).getDrawable());
     }
+
+    @Test
+    public void homeTappedBeforeTheBonusesShowOpensTheFeed() throws Exception {
+        start("Otto");
+        String id = new API_Challenge().CreatePersonalChallenge(token, res(R.string.API_Challenge) + res(R.string.ITEM), CAT, "easy")
+                .getJSONObject("data").getString("id");
+        Intent intent = new Intent(main, MainActivity.class).putExtra("Results", play(token, id, true).toString())
+                .putExtra("ChallengeID", id).putExtra("CategoryID", CAT).putExtra("ChallengeType", "Personal");
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shown.findViewById(R.id.btn_home).performClick();
+        pass(8000);
+        assertTrue(shown.getFragmentManager().findFragmentById(R.id.container) instanceof FeedFragment);
+    }
 }

@@ -1425,7 +1425,7 @@ public class ResultsFragment extends Fragment {
     Runnable bonusAnimation = new Runnable() {
         public void run() {
 
-            while(isAdded() == false){
+            if(isAdded() == false){
                 loop = 1;
             }
             if(isAdded()) {
