@@ -69,6 +69,7 @@ import com.zenrerex.trivia.Utils.RoundImage;
 import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -1385,9 +1386,10 @@ public class ResultsFragment extends Fragment {
                             try {
                                 // The image is cropped before storing, so the stored blob already
                                 // has the rounded form.
+                                InputStream in = new URL(str_url).openConnection().getInputStream();
                                 Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory
-                                        .decodeStream(new URL(str_url)
-                                                .openConnection().getInputStream()));
+                                        .decodeStream(in));
+                                in.close();
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 // The quality value does not change PNG output, because PNG is
                                 // lossless.
