@@ -301,13 +301,6 @@ public class ResultsFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 login_dialog.dismiss();
                 startActivity(intent);
-                // Local tables are wiped right after a new login so that SyncDB below can refill
-                // the categories for the new account.
-                dbAdapter.DeleteTables();   // Delete all data from DB
-                dbAdapter.CreateTables();   // Create Table again
-
-
-
 
                 AccessToken tokenObj = loginResult.getAccessToken();
                 fbToken = tokenObj.getToken();
@@ -392,6 +385,11 @@ public class ResultsFragment extends Fragment {
                         editor.putInt("istk", 0);
 
                         editor.apply();
+
+                        // Local tables are wiped once the server has accepted the login, so that
+                        // SyncDB below can refill the categories for the new account.
+                        dbAdapter.DeleteTables();   // Delete all data from DB
+                        dbAdapter.CreateTables();   // Create Table again
 
                         // isSynched is read before SyncDB starts, so it shows the stored value
                         // from before this sync.

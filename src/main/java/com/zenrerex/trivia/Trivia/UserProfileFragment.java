@@ -251,11 +251,6 @@ public class UserProfileFragment extends Fragment {
 
                 MixPanel.getInstance().track(getResources().getString(R.string.eventLoginFinished), props);
 
-                //delete and create sql-lite tables
-                dbAdapter.DeleteTables();
-                dbAdapter.CreateTables();
-
-
                 final AccessToken tokenObj = loginResult.getAccessToken();
                 fbToken = tokenObj.getToken();
 
@@ -372,6 +367,9 @@ public class UserProfileFragment extends Fragment {
                         editor.putString("LanguageCode", lng.getString("code"));
                         editor.putInt("istk", 0);
                         editor.apply();
+                        //delete and create sql-lite tables for the new account
+                        dbAdapter.DeleteTables();
+                        dbAdapter.CreateTables();
                         // Read before SyncDB sets isFirstSync, so it reflects whether a sync had
                         // finished before this login.
                         isSynched = settings.getBoolean("isFirstSync",false);

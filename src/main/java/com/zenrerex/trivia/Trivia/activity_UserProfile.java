@@ -223,11 +223,6 @@ public class activity_UserProfile extends Activity {
                 Map<String, Object> props = new HashMap<String, Object>();
                 props.put("LoginFinished", "success");
                 MixPanel.getInstance().track(getResources().getString(R.string.eventLoginFinished), props);
-                // A Facebook login drops and recreates the local tables. Categories from a
-                // previous account are gone until SyncDB below refills them.
-                dbAdapter.DeleteTables();
-                dbAdapter.CreateTables();
-
                 AccessToken tokenObj = loginResult.getAccessToken();
                 fbToken = tokenObj.getToken();
                 fbID = loginResult.getAccessToken().getUserId();
@@ -328,6 +323,10 @@ public class activity_UserProfile extends Activity {
                         editor.putInt("istk", 0);
                         editor.apply();
 
+                        // A Facebook login drops and recreates the local tables. Categories from a
+                        // previous account are gone until SyncDB below refills them.
+                        dbAdapter.DeleteTables();
+                        dbAdapter.CreateTables();
 
                         // Read before SyncDB runs, so this reflects the flag as it was before this
                         // login's sync.
