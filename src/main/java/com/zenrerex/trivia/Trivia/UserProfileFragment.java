@@ -269,13 +269,15 @@ public class UserProfileFragment extends Fragment {
                 try {
                     url = new URL("http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150");
 
-                    Bitmap newpic = BitmapFactory.decodeStream(url.openConnection()
-                            .getInputStream());
+                    ImageLoader.getInstance().loadImage(url.toString(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            bitmap = RoundImage.GetCroppedImage(loadedImage);
 
-                    bitmap = RoundImage.GetCroppedImage(newpic);
-
-                    username_txt.setText(settings.getString("UserName", null));
-                    userImage.setImageDrawable(new RoundImage(bitmap));
+                            username_txt.setText(settings.getString("UserName", null));
+                            userImage.setImageDrawable(new RoundImage(bitmap));
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,9 +304,9 @@ public class UserProfileFragment extends Fragment {
                                         editor.apply();
 
                                         username_txt.setText(settings.getString("UserName", null));
-                                        // Uses the bitmap field set by the download above. If that
-                                        // download threw, the field holds an earlier bitmap or
-                                        // null.
+                                        // Uses the bitmap field set when the picture load above
+                                        // completes. Until then, or if it failed, the field holds an
+                                        // earlier bitmap or null.
                                         userImage.setImageDrawable(new RoundImage(bitmap));
 
                                     } catch (Exception e) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.R;
 import com.zenrerex.trivia.Utils.RoundImage;
@@ -49,17 +51,21 @@ public class activity_EditProfile extends Activity {
         settings = getSharedPreferences("UserData", MODE_PRIVATE);
         try {
         	// Get User Name and Picture:
-
+            nameEdt.setText(settings.getString("UserName", null));
             
             URL url = new URL("http://api.trivia.example/image/user/" + settings.getString("UserID", null) + "/?width=150");
             
-            // The avatar is fetched at width 150. Any exception here skips the rest of the block,
-            // so the name field is also left empty when the download fails.
-            Bitmap newpic = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            Bitmap bitmap = RoundImage.GetCroppedImage(newpic);
-            
-            nameEdt.setText(settings.getString("UserName", null));
-            userImg.setImageDrawable(new RoundImage(bitmap));
+            // The avatar is fetched at width 150 off the UI thread. It is shown once loaded, unless
+            // a new picture has been picked by then.
+            ImageLoader.getInstance().loadImage(url.toString(), new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (tempPath.length() == 0) {
+                        Bitmap bitmap = RoundImage.GetCroppedImage(loadedImage);
+                        userImg.setImageDrawable(new RoundImage(bitmap));
+                    }
+                }
+            });
         } catch (Exception e) {
 			e.printStackTrace();
 		}

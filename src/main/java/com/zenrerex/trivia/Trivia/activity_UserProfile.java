@@ -233,14 +233,14 @@ public class activity_UserProfile extends Activity {
 
                 try {
                     url = new URL("http://api.quizhost.example/image/user/" + settings.getString("UserID", null) + "/?width=150");
-                    Bitmap newpic = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    bitmap = RoundImage.GetCroppedImage(newpic);
-
-
-
-
-                    username_txt.setText(settings.getString("UserName", null));
-                    userImage.setImageDrawable(new RoundImage(bitmap));
+                    ImageLoader.getInstance().loadImage(url.toString(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            bitmap = RoundImage.GetCroppedImage(loadedImage);
+                            username_txt.setText(settings.getString("UserName", null));
+                            userImage.setImageDrawable(new RoundImage(bitmap));
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
