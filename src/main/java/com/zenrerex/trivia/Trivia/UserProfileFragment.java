@@ -434,7 +434,7 @@ public class UserProfileFragment extends Fragment {
 
                 // Only a stored Facebook user falls back to the guest view. An anonymous user
                 // keeps the logged-in layout.
-                if (settings.getString("UserType", null).equals("fb")) {
+                if ("fb".equals(settings.getString("UserType", null))) {
 
                     username_txt.setText("Guest");
                     userImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.guest_user));
@@ -455,7 +455,7 @@ public class UserProfileFragment extends Fragment {
                 fbConnectBtn.setVisibility(View.VISIBLE);
 
                 // Same fallback as for a cancelled login.
-                if (settings.getString("UserType", null).equals("fb")) {
+                if ("fb".equals(settings.getString("UserType", null))) {
 
                     username_txt.setText("Guest");
                     userImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.guest_user));
@@ -576,7 +576,7 @@ public class UserProfileFragment extends Fragment {
 
         // In the logged-in layout only Facebook users get the edit button. The logged-out layout
         // always shows it.
-        if(settings.getString("UserType",null).equals("fb") )
+        if("fb".equals(settings.getString("UserType",null)) )
             editProfile_txtbtn.setVisibility(View.VISIBLE);
         else
             editProfile_txtbtn.setVisibility(View.INVISIBLE);
