@@ -17,9 +17,11 @@ import com.zenrerex.trivia.MainActivity.MainActivity;
 import com.zenrerex.trivia.Trivia.UserProfileFragment;
 import com.zenrerex.trivia.Trivia.activity_EditProfile;
 import com.zenrerex.trivia.Trivia.activity_Intuito;
+import com.zenrerex.trivia.Trivia.activity_UserProfile;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,5 +167,20 @@ public class ProfileTest extends AppRun {
     private static JSONObject player(Activity a) throws Exception {
         return new API_Player().Item_GET(prefs(a).getString("UserToken", null),
                 a.getString(R.string.API_Player) + a.getString(R.string.ITEM), null).getJSONObject("data");
+    }
+
+    @Test
+    public void aGuestWithNoAccountStoredIsShownAsGuest() throws Exception {
+        MainActivity main = launch();
+        // As after a first start whose anonymous sign-up got no answer from the server.
+        prefs(main).edit().remove("UserToken").remove("UserID").remove("UserName").remove("UserType").apply();
+        openProfile(main);
+        assertEquals("Guest", text(main, R.id.userProfilename_txt));
+    }
+
+    @Test
+    public void theProfileScreenOfAFreshInstallShowsAGuest() {
+        Activity profile = Robolectric.buildActivity(activity_UserProfile.class).setup().get();
+        assertEquals("Guest", ((TextView) profile.findViewById(R.id.userProfilename_txt)).getText().toString());
     }
 }

@@ -675,7 +675,7 @@ public class UserProfileFragment extends Fragment {
 
         super.onResume();
 
-        username_txt.setText(settings.getString("UserName",null));
+        username_txt.setText(settings.getString("UserName","Guest"));
 
         try {
 

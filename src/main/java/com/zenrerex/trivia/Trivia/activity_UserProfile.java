@@ -575,7 +575,7 @@ public class activity_UserProfile extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        username_txt.setText(settings.getString("UserName",null));
+        username_txt.setText(settings.getString("UserName","Guest"));
 
         try {
 
