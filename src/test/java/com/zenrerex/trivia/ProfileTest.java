@@ -183,4 +183,29 @@ public class ProfileTest extends AppRun {
         Activity profile = Robolectric.buildActivity(activity_UserProfile.class).setup().get();
         assertEquals("Guest", ((TextView) profile.findViewById(R.id.userProfilename_txt)).getText().toString());
     }
+
+    @Test
+    public void aPickedPictureWithNoFilePathIsNotTaken() throws Exception {
+        MainActivity main = launch();
+        System.setProperty("facebook.account", "t-account-pick");
+        try {
+            main.findViewById(R.id.fblogin_button).performClick();
+        } finally {
+            System.clearProperty("facebook.account");
+        }
+        openProfile(main);
+        activity_EditProfile edit = openEdit(main);
+        edit.findViewById(R.id.editProfile_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        // The picture's provider gives its name but no file path.
+        Uri uri = Uri.parse("content://photos.test/images/8");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DISPLAY_NAME));
+        row.setResults(new Object[][]{{"picture.png"}});
+        shadowOf(edit.getContentResolver()).setCursor(uri, row);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        tapText(edit.findViewById(android.R.id.content), "Save");
+        assertTrue(edit.isFinishing());
+    }
 }

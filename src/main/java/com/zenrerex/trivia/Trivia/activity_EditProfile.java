@@ -149,46 +149,53 @@ public class activity_EditProfile extends Activity {
 	        if (requestCode == 222)
 	        {
 	            Uri selectedImageUri = data.getData();
-	            // The gallery URI is turned into a file path because decodeFile and ExifInterface
-	            // here both take paths.
-	            tempPath = getPath(selectedImageUri, activity_EditProfile.this);
-                newPic = BitmapFactory.decodeFile(tempPath);
+	            try
+	            {
+	                // The gallery URI is turned into a file path because decodeFile and ExifInterface
+	                // here both take paths.
+	                tempPath = getPath(selectedImageUri, activity_EditProfile.this);
+                    newPic = BitmapFactory.decodeFile(tempPath);
 
-                try{
-                    ExifInterface ei;
-                    ei = new ExifInterface(tempPath);
+                    try{
+                        ExifInterface ei;
+                        ei = new ExifInterface(tempPath);
 
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                    Matrix matrix = new Matrix();
-                    // EXIF orientations 6, 3 and 8 need clockwise turns of 90, 180 and 270
-                    // degrees. Any other value keeps the identity matrix.
-                    if (orientation == 6) {
-                        matrix.postRotate(90);
+                        Matrix matrix = new Matrix();
+                        // EXIF orientations 6, 3 and 8 need clockwise turns of 90, 180 and 270
+                        // degrees. Any other value keeps the identity matrix.
+                        if (orientation == 6) {
+                            matrix.postRotate(90);
+                        }
+                        else if (orientation == 3) {
+                            matrix.postRotate(180);
+                        }
+                        else if (orientation == 8) {
+                            matrix.postRotate(270);
+                        }
+
+                        // If reading EXIF fails, the unrotated bitmap is kept and still cropped below.
+                        newPic = Bitmap.createBitmap(newPic, 0, 0, newPic.getWidth(), newPic.getHeight(), matrix, true);
                     }
-                    else if (orientation == 3) {
-                        matrix.postRotate(180);
-                    }
-                    else if (orientation == 8) {
-                        matrix.postRotate(270);
+                    catch(Exception e) {
+                        e.printStackTrace();
                     }
 
-                    // If reading EXIF fails, the unrotated bitmap is kept and still cropped below.
-                    newPic = Bitmap.createBitmap(newPic, 0, 0, newPic.getWidth(), newPic.getHeight(), matrix, true);
-                }
-                catch(Exception e) {
-                    e.printStackTrace();
-                }
-
-                Bitmap bitmap = RoundImage.GetCroppedImage(newPic);
-                // newPic is recycled once the cropped bitmap exists, so it must not be drawn or
-                // reused after this line.
-                newPic.recycle();
+                    Bitmap bitmap = RoundImage.GetCroppedImage(newPic);
+                    // newPic is recycled once the cropped bitmap exists, so it must not be drawn or
+                    // reused after this line.
+                    newPic.recycle();
 
 
-                RoundImage updateImage = new RoundImage(bitmap);
-                userImg.setImageDrawable(updateImage);
-                picChanged = true;
+                    RoundImage updateImage = new RoundImage(bitmap);
+                    userImg.setImageDrawable(updateImage);
+                    picChanged = true;
+	            } catch (Exception e) {
+	                // A picture whose file path cannot be read is not taken, and nothing is uploaded.
+	                tempPath = "";
+	                e.printStackTrace();
+	            }
 	        }
 	 
 	        else if (requestCode == 111)
