@@ -627,8 +627,8 @@ public class activity_UserProfile extends Activity {
             // gives 270, and 333 px at 45 percent gives 149, not 149.85. Because progressPercent
             // is capped at 100, the offset never passes the bar's right end.
             float exactvalue = progresswidth * progressPercent / 100;
-            // The offset is added to whatever startPosition holds. onWindowFocusChanged refills it
-            // from the bar's screen location.
+            // The offset is added to the bar's screen location, read afresh on each run.
+            horizontalProgress.getLocationOnScreen(startPosition);
             startPosition[0] = startPosition[0] + Math.round(exactvalue);
 
             // Shifts the balloon left by a third of its own width, so a 90 px wide balloon moves
