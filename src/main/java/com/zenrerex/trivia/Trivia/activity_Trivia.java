@@ -2412,9 +2412,11 @@ public class activity_Trivia extends AppCompatActivity {
                         if(istk.length()>settings.getInt("istk",0)){
 
                             String feedid=dbAdapter.GetFEEDIDForDelete(22);
-                            API_Feed aFeed=new API_Feed();
-                            aFeed.Delete_Item(settings.getString("UserToken",null),getResources().getString(R.string.API_Feed)+getResources().getString(R.string.delete_item),feedid,"news");
-                            dbAdapter.DeleteFeed(feedid);
+                            if(!(feedid.equals("id"))){
+                                API_Feed aFeed=new API_Feed();
+                                aFeed.Delete_Item(settings.getString("UserToken",null),getResources().getString(R.string.API_Feed)+getResources().getString(R.string.delete_item),feedid,"news");
+                                dbAdapter.DeleteFeed(feedid);
+                            }
 
                             SharedPreferences.Editor editor=settings.edit();
                             editor.putInt("istk",istk.length());
