@@ -3855,8 +3855,14 @@ public class activity_Trivia extends AppCompatActivity {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         bitmap1 = RoundImage.GetCroppedImage(loadedImage);
-                        player1img.setImageDrawable(new RoundImage(bitmap1));
-                        playerImage.setImageDrawable(new RoundImage(bitmap1));
+                        // The loader calls back on its own thread; views change on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                player1img.setImageDrawable(new RoundImage(bitmap1));
+                                playerImage.setImageDrawable(new RoundImage(bitmap1));
+                            }
+                        });
                     }
                 });
                 if (isMultiplayer) {
@@ -3864,7 +3870,12 @@ public class activity_Trivia extends AppCompatActivity {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             bitmap2 = RoundImage.GetCroppedImage(loadedImage);
-                            player2img.setImageDrawable(new RoundImage(bitmap2));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    player2img.setImageDrawable(new RoundImage(bitmap2));
+                                }
+                            });
                         }
                     });
                 }
