@@ -1000,6 +1000,7 @@ public class activity_Trivia extends AppCompatActivity {
                 choice1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
                 choice2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
                 choice4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
             }
         }else if (nmb_of_quest==5){
             //Set the text items
@@ -4149,7 +4150,7 @@ public class activity_Trivia extends AppCompatActivity {
                         if(option1.getText().length() == 0)option1.setBackgroundResource(R.drawable.empty);
                         if(option2.getText().length() == 0)option2.setBackgroundResource(R.drawable.empty);
                         if(option4.getText().length() == 0)option4.setBackgroundResource(R.drawable.empty);
-                        if(option5.getText().length() == 0)option5.setBackgroundResource(R.drawable.empty);
+                        if(option3.getText().length() == 0)option3.setBackgroundResource(R.drawable.empty);
 
                     }else if(option4.getText().length() == 0){
                         dropped.setBackgroundResource(R.drawable.choice_empty);
