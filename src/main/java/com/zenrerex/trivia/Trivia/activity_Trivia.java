@@ -2200,13 +2200,13 @@ public class activity_Trivia extends AppCompatActivity {
                         }
                         if (isMultiplayer) {
                             try {
-                                if (currentRnds!=null) {
+                                if (currentRnds!=null || currentRndsArray!=null) {
                                     p2clockimg.setVisibility(View.GONE);
                                     p2correctImg.setImageDrawable(getResources().getDrawable(R.drawable.ok));
                                     p2scoresrly.setVisibility(View.VISIBLE);
                                     p2wrongansw_lly.setVisibility(View.VISIBLE);
                                     player2correctansw.setVisibility(View.VISIBLE);
-                                    if ((currentRnds.getString("4")).equals("true")) {
+                                    if ((currentRnds!=null ? currentRnds.getString("4") : currentRndsArray.get(4).toString()).equals("true")) {
                                         p2correctAnswers++;
                                         player2correctansw.setText(String.valueOf(p2correctAnswers));
                                     } else {
