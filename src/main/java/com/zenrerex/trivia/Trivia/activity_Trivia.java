@@ -1248,9 +1248,10 @@ public class activity_Trivia extends AppCompatActivity {
                     for(int s = 0; s < nmb_of_quest; s++) {
                         if (Integer.parseInt(sobj.getJSONObject(s).getString("n"))==n){
                             String previous = answers.put(Html.fromHtml(mynlang).toString(), facts[Integer.parseInt(sobj.getJSONObject(s).getString("a"))]);
-                            //A value was replaced: store it again under a key marked with "*"
+                            //A name already had a fact: put that pairing back and store this one under the name marked with "*"
                             if(previous!=null){
-                                previous+="*";
+                                answers.put(Html.fromHtml(mynlang).toString(), previous);
+                                previous=Html.fromHtml(mynlang).toString()+"*";
                                 if (answers.containsKey(previous)){
                                     answers.put(previous+"*", facts[Integer.parseInt(sobj.getJSONObject(s).getString("a"))]);
                                 }else answers.put(previous, facts[Integer.parseInt(sobj.getJSONObject(s).getString("a"))]);
