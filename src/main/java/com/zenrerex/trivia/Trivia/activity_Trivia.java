@@ -1207,6 +1207,7 @@ public class activity_Trivia extends AppCompatActivity {
                 try {
                     qlng = questionobj.getJSONArray("lng");
                 }catch (Exception ex){
+                    qlng = null;
                     ex.printStackTrace();
                 }
                 // Html.fromHtml removes markup and decodes entities, so only plain text reaches
@@ -1224,6 +1225,7 @@ public class activity_Trivia extends AppCompatActivity {
                     try {
                         alng = aobj.getJSONObject(j).getJSONArray("lng");
                     }catch (Exception ex){
+                        alng = null;
                         ex.printStackTrace();
                     }
                     String adefaultlang = Html.fromHtml(aobj.getJSONObject(j).getString("a")).toString();
@@ -1242,6 +1244,7 @@ public class activity_Trivia extends AppCompatActivity {
                     try {
                         nlng = nobj.getJSONObject(n).getJSONArray("lng");
                     }catch (Exception ex){
+                        nlng = null;
                         ex.printStackTrace();
                     }
                     String mynlang = getQuestionLang(mycountrycode, ndefaultlang, nlng);
