@@ -207,4 +207,16 @@ public class GameTest extends AppRun {
         assertEquals(saved.getString("id"), list.getJSONObject(1).getString("id"));
         assertEquals("0", list.getJSONObject(0).getJSONArray("players").getJSONObject(0).getString("crnd"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void paddingsAndRowMarginsFollowTheScreenDensityOnce() {
+        for (String level : new String[]{"easy", "medium"}) {
+            activity_Trivia t = startGame(level);
+            boolean easy = level.equals("easy");
+            assertEquals(t.getResources().getDimensionPixelSize(easy ? R.dimen.topframe_padding_3q : R.dimen.topframe_padding_5q), t.findViewById(R.id.topframe).getPaddingTop());
+            assertEquals(t.getResources().getDimensionPixelSize(easy ? R.dimen.answer_marginbottom_3q : R.dimen.answer_marginbottom_5q),
+                    ((android.view.ViewGroup.MarginLayoutParams) t.findViewById(R.id.firstAnswer).getLayoutParams()).bottomMargin);
+        }
+    }
 }

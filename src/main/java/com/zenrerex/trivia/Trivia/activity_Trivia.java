@@ -1288,8 +1288,6 @@ public class activity_Trivia extends AppCompatActivity {
         option4.setEnabled(false);
         option5.setEnabled(false);
 
-        final float scale = getResources().getDisplayMetrics().density;
-
         isOnResultScreenover=false;
 
         // The Integer is unboxed for the comparison, so it must be assigned before SetLayout is
@@ -1316,20 +1314,21 @@ public class activity_Trivia extends AppCompatActivity {
             choice3.setTextColor(ContextCompat.getColor(this,R.color.white));
             choice4.setTextColor(ContextCompat.getColor(this,R.color.white));
 
-            // The +0.5f rounds to the nearest pixel before the int cast truncates. For example, a
-            // dimension of 12.0 at density 1.5 gives 18.5, which becomes 18. Without the 0.5f,
-            // 12.4 at density 1.5 (18.6) would drop to 18 instead of 19.
-            int padding = (int) (getResources().getDimension(R.dimen.topframe_padding_3q) * scale + 0.5f);
+            // getDimension already returns pixels for the screen's density, so it is not scaled
+            // again. The +0.5f rounds to the nearest pixel before the int cast truncates. For
+            // example, 18.0 gives 18.5, which becomes 18. Without the 0.5f, 18.6 would drop to 18
+            // instead of 19.
+            int padding = (int) (getResources().getDimension(R.dimen.topframe_padding_3q) + 0.5f);
             topframe.setPadding( padding,  padding,  padding,  padding);
 
-            padding = (int) (getResources().getDimension(R.dimen.question_padding_3q) * scale + 0.5f);
+            padding = (int) (getResources().getDimension(R.dimen.question_padding_3q) + 0.5f);
             questiontxt.setPadding( padding,  padding,  padding,  padding);
 
             // getDimension returns pixels, so the unit must be COMPLEX_UNIT_PX. The plain
             // setTextSize(float) treats the value as sp and would scale it again.
             questiontxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.question_txtsize_3q));
 
-            int margin = (int) (getResources().getDimension(R.dimen.answer_marginbottom_3q) * scale + 0.5f);
+            int margin = (int) (getResources().getDimension(R.dimen.answer_marginbottom_3q) + 0.5f);
 
             int edgeheight = getResources().getDimensionPixelSize(R.dimen.edge_height_3q);
             LinearLayout.LayoutParams paramsedge = (LinearLayout.LayoutParams) layoutedge.getLayoutParams();
@@ -1408,15 +1407,15 @@ public class activity_Trivia extends AppCompatActivity {
             paramsedge.height = edgeheight;
             layoutedge.setLayoutParams(paramsedge);
 
-            int padding = (int) (getResources().getDimension(R.dimen.topframe_padding_5q) * scale + 0.5f);
+            int padding = (int) (getResources().getDimension(R.dimen.topframe_padding_5q) + 0.5f);
             topframe.setPadding( padding,  padding,  padding,  padding);
 
-            padding = (int) (getResources().getDimension(R.dimen.question_padding_5q) * scale + 0.5f);
+            padding = (int) (getResources().getDimension(R.dimen.question_padding_5q) + 0.5f);
             questiontxt.setPadding( padding,  padding,  padding,  padding);
 
             questiontxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.question_txtsize_5q));
 
-            int margin = (int) (getResources().getDimension(R.dimen.answer_marginbottom_5q) * scale + 0.5f);
+            int margin = (int) (getResources().getDimension(R.dimen.answer_marginbottom_5q) + 0.5f);
 
             LinearLayout.LayoutParams Answerparams = (LinearLayout.LayoutParams) answer1.getLayoutParams();
             int height = getResources().getDimensionPixelSize(R.dimen.facts_height_4q);
@@ -1478,15 +1477,15 @@ public class activity_Trivia extends AppCompatActivity {
             paramsedge.height = edgeheight;
             layoutedge.setLayoutParams(paramsedge);
 
-            int padding = (int) (getResources().getDimension(R.dimen.topframe_padding_5q) * scale + 0.5f);
+            int padding = (int) (getResources().getDimension(R.dimen.topframe_padding_5q) + 0.5f);
             topframe.setPadding( padding,  padding,  padding,  padding);
 
-            padding = (int) (getResources().getDimension(R.dimen.question_padding_5q) * scale + 0.5f);
+            padding = (int) (getResources().getDimension(R.dimen.question_padding_5q) + 0.5f);
             questiontxt.setPadding( padding,  padding,  padding,  padding);
 
             questiontxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.question_txtsize_5q));
 
-            int margin = (int) (getResources().getDimension(R.dimen.answer_marginbottom_5q) * scale + 0.5f);
+            int margin = (int) (getResources().getDimension(R.dimen.answer_marginbottom_5q) + 0.5f);
             int height = getResources().getDimensionPixelSize(R.dimen.factsheight);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) answer1.getLayoutParams();
