@@ -17,6 +17,7 @@ import com.zenrerex.trivia.Trivia.activity_Onboarding;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,5 +135,12 @@ public class OnboardingTest extends AppRun {
             if (players.getJSONObject(i).getString("id").equals(prefs.getString("UserID", null)))
                 rounds = players.getJSONObject(i).getJSONArray("rnds").length();
         assertEquals(1, rounds);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void paddingFollowsTheScreenDensityOnce() throws Exception {
+        start();
+        assertEquals(game.getResources().getDimensionPixelSize(R.dimen.topframe_padding_4q), game.findViewById(R.id.onboard_topframe).getPaddingTop());
     }
 }

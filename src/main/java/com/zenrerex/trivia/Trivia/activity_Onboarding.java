@@ -932,8 +932,11 @@ public class activity_Onboarding extends AppCompatActivity {
                         // throws NumberFormatException, which the outer catch handles.
                         if (Integer.parseInt(sobj.getJSONObject(s).getString("n")) == n) {
                             String previous = answers.put(Html.fromHtml(option).toString(), facts[Integer.parseInt(sobj.getJSONObject(s).getString("a"))]);
+                            // A name already had a fact: put that pairing back and store this
+                            // one under the name marked with "*".
                             if (previous != null) {
-                                previous = previous + "*";
+                                answers.put(Html.fromHtml(option).toString(), previous);
+                                previous = Html.fromHtml(option).toString() + "*";
                                 if (answers.containsKey(previous)) {
                                     answers.put(previous + "*", facts[Integer.parseInt(sobj.getJSONObject(s).getString("a"))]);
                                 } else {
@@ -964,7 +967,6 @@ public class activity_Onboarding extends AppCompatActivity {
      */
     public void Setlayout() {
         btn_results.setVisibility(View.GONE);
-        float scale = getResources().getDisplayMetrics().density;
 
         // The new round is not yet scored. SaveForLater will not submit it.
         isOnResultScreenover = false;
@@ -1001,16 +1003,16 @@ public class activity_Onboarding extends AppCompatActivity {
             choice3.setTextColor(getResources().getColor(R.color.white));
             choice4.setTextColor(getResources().getColor(R.color.white));
 
-            // getDimension already returns pixels. Here the value is scaled by density and
-            // rounded: 16 px at density 2.0 gives (int)(32.5) = 32.
-            int size = (int) (getResources().getDimension(R.dimen.topframe_padding_4q) * scale + 0.5f);
+            // getDimension already returns pixels for the screen's density, so the value is only
+            // rounded: 16.0 px gives (int)(16.5) = 16.
+            int size = (int) (getResources().getDimension(R.dimen.topframe_padding_4q) + 0.5f);
             topframe.setPadding(size, size, size, size);
 
-            size = (int) (getResources().getDimension(R.dimen.question_padding_4q) * scale + 0.5f);
+            size = (int) (getResources().getDimension(R.dimen.question_padding_4q) + 0.5f);
             questiontxt.setPadding(size, size, size, size);
             questiontxt.setTextSize(0, getResources().getDimension(R.dimen.question_txtsize_3q));
 
-            size = (int) (getResources().getDimension(R.dimen.answer_marginbottom_4q) * scale + 0.5f);
+            size = (int) (getResources().getDimension(R.dimen.answer_marginbottom_4q) + 0.5f);
             int height = getResources().getDimensionPixelSize(R.dimen.facts_height_4q);
             // A single LayoutParams object is given to answer1, answer4 and answer3. A later
             // change to it affects all three rows.
