@@ -617,11 +617,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     login_dialog.dismiss();
                 }
 
-                // The local tables of the previous account are dropped before the server login. If
-                // that login fails, the tables stay empty, because SyncDB only runs on success.
-                dbAdapter.DeleteTables(); //Delete old tables
-                dbAdapter.CreateTables(); //Create new tables
-
                 AccessToken tokenObj = loginResult.getAccessToken();
                 fbToken = tokenObj.getToken();
                 fbID = loginResult.getAccessToken().getUserId();
@@ -733,6 +728,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                             MixPanel.getInstance().track(getResources().getString(R.string.eventFriendJoindViaFbInvitation), mixpanelProps);
 
                         }
+
+                        // The local tables of the previous account are dropped once the server has
+                        // accepted the login, and SyncDB below refills them.
+                        dbAdapter.DeleteTables(); //Delete old tables
+                        dbAdapter.CreateTables(); //Create new tables
 
                         new SetCurrentUserDataTask().execute((Void) null); //Download and show user image
 

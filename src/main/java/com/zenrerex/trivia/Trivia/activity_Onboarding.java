@@ -303,10 +303,6 @@ public class activity_Onboarding extends AppCompatActivity {
                 login_dialog.dismiss();
                 startActivity(intent);
 
-                // All local tables are dropped and recreated. SyncDB below refills the categories.
-                dbAdapter.DeleteTables();
-                dbAdapter.CreateTables();
-
                 AccessToken tokenObj = loginResult.getAccessToken();
                 fbToken = tokenObj.getToken();
                 fbID = loginResult.getAccessToken().getUserId();
@@ -385,8 +381,12 @@ public class activity_Onboarding extends AppCompatActivity {
                         // JSONException skips the whole write, and nothing from this response is
                         // saved.
                         editor.apply();
+                        // All local tables are dropped and recreated once the server has accepted
+                        // the login. SyncDB below refills the categories.
+                        dbAdapter.DeleteTables();
+                        dbAdapter.CreateTables();
                         isSynched = settings.getBoolean("isFirstSync", false);
-                        // The sync runs after the tables were recreated above, so the categories
+                        // The sync runs after the tables were recreated, so the categories
                         // come from the new account's token.
                         SyncDB();
                         if (response.has("was_invited")) {
