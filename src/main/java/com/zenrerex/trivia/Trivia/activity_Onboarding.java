@@ -56,6 +56,8 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.zenrerex.trivia.API.API_Categories;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zenrerex.trivia.API.API_Challenge;
 import com.zenrerex.trivia.API.API_Player;
 import com.zenrerex.trivia.Legal.activity_Privacy;
@@ -72,6 +74,7 @@ import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 import com.zenrerex.trivia.Utils.TypefaceUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -313,11 +316,15 @@ public class activity_Onboarding extends AppCompatActivity {
                 fbConnectBtn.setVisibility(View.GONE);
                 try {
                     // This reads the UserID stored before this login. The new one is written
-                    // further down. A failed download is only logged, and bitmap keeps its earlier
-                    // value.
+                    // further down. The picture loads off the UI thread; until then, or if it
+                    // fails, bitmap keeps its earlier value.
                     url = new URL("https://api.quizgame.example/image/user/" + settings.getString("UserID", null) + "/?width=150");
-                    Bitmap newpic = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    bitmap = RoundImage.GetCroppedImage(newpic);
+                    ImageLoader.getInstance().loadImage(url.toString(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            bitmap = RoundImage.GetCroppedImage(loadedImage);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2375,7 +2382,9 @@ public class activity_Onboarding extends AppCompatActivity {
                             // A failed image download leaves the blob unset, but the category is
                             // still inserted.
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(str_url).openConnection().getInputStream());
+                                InputStream in = new URL(str_url).openConnection().getInputStream();
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
                                 bitmap = RoundImage.GetCroppedImage(bitmap);
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);

@@ -79,6 +79,7 @@ import com.zenrerex.trivia.Utils.RoundImage;
 import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 import com.zenrerex.trivia.Utils.TypefaceUtil;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -567,8 +568,13 @@ public class activity_Trivia extends AppCompatActivity {
 
                 try {
                     url = new URL("https://api.quizara.example/image/user/" + settings.getString("UserID", null) + "/?width=150");
-                    Bitmap newpic = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    bitmap = RoundImage.GetCroppedImage(newpic);
+                    // The picture loads off the UI thread.
+                    ImageLoader.getInstance().loadImage(url.toString(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            bitmap = RoundImage.GetCroppedImage(loadedImage);
+                        }
+                    });
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -3805,7 +3811,9 @@ public class activity_Trivia extends AppCompatActivity {
                             // If the download or decode fails, no blob is set, but the category is
                             // still inserted below.
                             try {
-                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream(new URL(str_url).openConnection().getInputStream()));
+                                InputStream in = new URL(str_url).openConnection().getInputStream();
+                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream(in));
+                                in.close();
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality argument of 100 has no effect.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
