@@ -1,6 +1,7 @@
 package com.zenrerex.trivia;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +16,14 @@ import com.zenrerex.trivia.Utils.TriviaDatabaseAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,5 +107,33 @@ public class PersonalChallengeTest extends AppRun {
         assertEquals(View.GONE, trivia.findViewById(R.id.topframe).getVisibility());
         pass(3000);
         assertTrue(trivia.isFinishing());
+    }
+
+    /** No network, as on a phone offline: every connection fails. */
+    private static final ProxySelector OFFLINE = new ProxySelector() {
+        public List<Proxy> select(URI uri) {
+            throw new IllegalArgumentException("offline");
+        }
+
+        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+        }
+    };
+
+    @Test
+    public void aRefreshWithoutNetworkKeepsTheCategories() throws Exception {
+        activity_PersonalChallenge personal = personalScreen(R.id.basic_rly);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(OFFLINE);
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(personal.findViewById(R.id.swipe_container_personal))).onRefresh();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        assertEquals(5, ((ViewGroup) personal.findViewById(R.id.categoriesGrdView)).getChildCount());
+        assertEquals(5, new TriviaDatabaseAdapter(personal).GetChallengeCategories().size());
+        assertEquals(View.GONE, personal.findViewById(R.id.progresrly_personal).getVisibility());
     }
 }

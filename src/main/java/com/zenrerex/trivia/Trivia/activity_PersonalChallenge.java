@@ -109,17 +109,14 @@ public class activity_PersonalChallenge extends Activity implements ObservableSc
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Clearing the table and both lists makes SyncCategories see every fetched
-                        // category as new and the screen as empty, so the whole grid is rebuilt
-                        // from the response.
+                        // The cached categories are cleared only once the response is in (see
+                        // GetApiCategories), so SyncCategories sees every fetched category as new
+                        // and the screen as empty, and the whole grid is rebuilt from it.
                         progres_rly.setVisibility(View.VISIBLE);
                         apiCategories.clear();
-                        existingCategories.clear();
-                        dbAdapter.ClearCategoriesTable();
-                        categoriesContainer.removeAllViews();
                         GetApiCategories();
                         // The swipe spinner stops at once; progres_rly stays visible until
-                        // SyncCategories hides it.
+                        // SyncCategories, or the failure toast, hides it.
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -325,10 +322,15 @@ public class activity_PersonalChallenge extends Activity implements ObservableSc
 
             @Override
             protected void onPostExecute(Integer result) {
-                // 1 means the API gave no response; any other result proceeds to sync.
+                // 1 means the API gave no response, which keeps the cached categories; any other
+                // result replaces them and proceeds to sync.
                 if (result != 1) {
+                    existingCategories.clear();
+                    dbAdapter.ClearCategoriesTable();
+                    categoriesContainer.removeAllViews();
                     SyncCategories();
                 } else {
+                    progres_rly.setVisibility(View.GONE);
                     Toast.makeText(getBaseContext(), "No network connection or no response from API", Toast.LENGTH_LONG).show();
                 }
             }
@@ -379,7 +381,8 @@ public class activity_PersonalChallenge extends Activity implements ObservableSc
         for(ChallengeCategory cat : categoriesForInsert) {
             dbAdapter.InsertNewCategory(cat);
 
-            if(displayOnScreen){
+            // Like DisplayCategories, only status 1 is drawn.
+            if(displayOnScreen && cat.getStatus() == 1){
                 existingCategories.add(cat);
                 LayoutInflater layoutInflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The grid and existingCategories both start empty on this path and grow together,
