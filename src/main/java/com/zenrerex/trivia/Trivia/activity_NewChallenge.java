@@ -340,8 +340,11 @@ public class activity_NewChallenge extends Activity{
 			((LinearLayout)v.getParent()).setBackgroundResource(R.drawable.oneonone_bg);
 			withFriends_img.setImageDrawable(getResources().getDrawable(R.drawable.oneonone_white));
 			withFriends_txt.setTextColor(getResources().getColor(R.color.white));
-			random_txt.setTextColor(getResources().getColor(R.color.newchallenge_purple_disabled));
-			random_img.setImageDrawable(getResources().getDrawable(R.drawable.random_off));
+			// A random opponent already picked stays shown as picked.
+			if(opponentflag != 2){
+				random_txt.setTextColor(getResources().getColor(R.color.newchallenge_purple_disabled));
+				random_img.setImageDrawable(getResources().getDrawable(R.drawable.random_off));
+			}
 			
 			justme_img.setImageDrawable(getResources().getDrawable(R.drawable.justme_off));
 			justMe_txt.setTextColor(getResources().getColor(R.color.newchallenge_orange_disabled));
