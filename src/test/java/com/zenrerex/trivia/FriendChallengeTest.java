@@ -2,6 +2,7 @@ package com.zenrerex.trivia;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -26,9 +27,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -261,5 +270,106 @@ public class FriendChallengeTest extends AppRun {
             found |= f.getString("object_id").equals(cid) && f.getJSONObject("data").getString("ctaCode").equals("61");
         }
         assertTrue("feed item 61 for " + cid, found);
+    }
+
+    /** No network, as on a phone offline: every connection fails. */
+    private static final ProxySelector OFFLINE = new ProxySelector() {
+        public List<Proxy> select(URI uri) {
+            throw new IllegalArgumentException("offline");
+        }
+
+        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+        }
+    };
+
+    private static void players(String prefix) throws Exception {
+        for (int i = 0; i < 21; i++) player(prefix + i, "");
+    }
+
+    @Test
+    public void aSearchAfterPagingPagesOnFromItsOwnFirstPage() throws Exception {
+        String term = "Srch" + System.nanoTime();
+        players(term);
+        activity_ChallengeFriends picker = openPicker(launch(), R.id.friends_rly);
+        GridView grid = picker.findViewById(R.id.friendsGridView);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        picker.findViewById(R.id.tabSlider).performClick();
+        grid.setSelection(19);
+        pass(100);
+        assertTrue(grid.getCount() > 20);
+        ((EditText) picker.findViewById(R.id.searchControl)).setText(term);
+        pass(600);
+        grid.setSelection(19);
+        pass(100);
+        assertEquals(21, grid.getCount());
+    }
+
+    @Test
+    public void aRefreshWhileAPageLoadsShowsOnlyTheFreshList() throws Exception {
+        players("Mid" + System.nanoTime());
+        activity_ChallengeFriends picker = openPicker(launch(), R.id.friends_rly);
+        GridView grid = picker.findViewById(R.id.friendsGridView);
+        picker.findViewById(R.id.tabSlider).performClick();
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        grid.setSelection(19);
+        pass(100);
+        swipe(picker.findViewById(R.id.swipe_container_friends));
+        loading.forEach(Runnable::run);
+        pass(100);
+        assertEquals(20, grid.getCount());
+    }
+
+    @Test
+    public void leavingWhileAPageLoadsKeepsTheTabsWorkingOnReturn() throws Exception {
+        players("Away" + System.nanoTime());
+        activity_NewChallenge screen = newChallenge(launch());
+        screen.findViewById(R.id.friends_rly).performClick();
+        screen.findViewById(R.id.btnStartChallenge).performClick();
+        ActivityController<activity_ChallengeFriends> picker =
+                Robolectric.buildActivity(activity_ChallengeFriends.class, shadowOf(screen).getNextStartedActivity()).setup();
+        picker.get().findViewById(R.id.tabSlider).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(page -> { });
+        ((GridView) picker.get().findViewById(R.id.friendsGridView)).setSelection(19);
+        pass(100);
+        picker.pause().stop().restart().resume();
+        TextView near = picker.get().findViewById(R.id.tabNear);
+        near.performClick();
+        assertEquals(Color.WHITE, near.getCurrentTextColor());
+    }
+
+    @Test
+    public void theSelectedBadgeStaysWithItsPlayerWhenTheGridScrolls() throws Exception {
+        players("Badge" + System.nanoTime());
+        activity_ChallengeFriends picker = openPicker(launch(), R.id.friends_rly);
+        GridView grid = picker.findViewById(R.id.friendsGridView);
+        picker.findViewById(R.id.tabNear).performClick();
+        tap(grid, ((FbFriend) grid.getItemAtPosition(0)).getName());
+        grid.setSelection(6);
+        pass(100);
+        grid.setSelection(grid.getCount() - 1);
+        pass(100);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.selectedBadge).getVisibility());
+        grid.setSelection(0);
+        pass(100);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.selectedBadge).getVisibility());
+    }
+
+    @Test
+    public void nearYouFoundByARefreshAfterAnEmptyListCanBeChallenged() throws Exception {
+        activity_ChallengeFriends picker = openPicker(launch(), R.id.friends_rly);
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(OFFLINE);
+        try {
+            picker.findViewById(R.id.tabNear).performClick();
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.noonenear_rly).getVisibility());
+        swipe(picker.findViewById(R.id.swipe_container_friends));
+        assertTrue(((GridView) picker.findViewById(R.id.friendsGridView)).getCount() > 0);
+        assertEquals(View.GONE, picker.findViewById(R.id.noonenear_rly).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.btnChallengeFriends).getVisibility());
     }
 }

@@ -29,9 +29,10 @@ import java.util.List;
 public class PlayersGridAdapter extends BaseAdapter implements Filterable {
 
     /**
-     * Holds the badge view of the last selected row, not its position. getView compares badges by
-     * identity.
+     * Holds the selected friend, and the badge view of the row that shows it now. getView compares
+     * friends by identity, because the grid recycles row views for other friends.
      */
+    private FbFriend selectedFriend;
     private ImageView selectedFriendBadge;
     private CustomFilter customFilter;
     public interface PlayersGridInterface {
@@ -91,8 +92,9 @@ public class PlayersGridAdapter extends BaseAdapter implements Filterable {
             holder.invitableBadge.setVisibility(View.GONE);
         }
 
-        if(selectedFriendBadge != null){
-            if(holder.selectedBadge == selectedFriendBadge){
+        if(selectedFriend != null){
+            if(friend == selectedFriend){
+                selectedFriendBadge = holder.selectedBadge;
                 holder.selectedBadge.setVisibility(View.VISIBLE);
             }else{
                 holder.selectedBadge.setVisibility(View.GONE);
@@ -144,7 +146,9 @@ public class PlayersGridAdapter extends BaseAdapter implements Filterable {
                 // Only friends whose invitable value is 0 become selected. Others still clear the
                 // old badge and still notify the host. The context must implement
                 // PlayersGridInterface, or the cast throws ClassCastException.
+                selectedFriend = null;
                 if(friend.getIsInvitable() == 0) {
+                    selectedFriend = friend;
                     selectedFriendBadge = holder1.selectedBadge;
                     holder1.selectedBadge.setVisibility(View.VISIBLE);
                 }

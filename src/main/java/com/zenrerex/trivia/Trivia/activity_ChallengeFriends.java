@@ -112,7 +112,9 @@ public class activity_ChallengeFriends extends Activity implements
 		{
 			String searchedTerm = searchEdt.getText().toString();
 			// Two or more characters run a name search. Shorter text, including empty text,
-			// reloads the default community list. Both start from offset 0.
+			// reloads the default community list. Both start from offset 0, and paging goes on
+			// from there.
+			communityOffset = 0;
 			GetCommunityFriends((searchedTerm.length() >= 2) ? true : false);
 			PopulateCommunityFriends();
 		}
@@ -236,6 +238,15 @@ public class activity_ChallengeFriends extends Activity implements
 		if (loadNextCommunityFriendsAsyncTask != null
 				&& !loadNextCommunityFriendsAsyncTask.isCancelled())
 			loadNextCommunityFriendsAsyncTask.cancel(true);
+		// A page cut off here never arrives: its offset step is taken back and the loading state
+		// cleared, so paging and tab switches work again when the user returns.
+		if (loadingCommunityFriends)
+		{
+			communityOffset -= 20;
+			loadingCommunityFriends = false;
+			isReady = true;
+			progressLoader.setVisibility(View.GONE);
+		}
 	}
 
 	private void AddOnGridViewScrollListener()
@@ -255,11 +266,12 @@ public class activity_ChallengeFriends extends Activity implements
 				{
 					// Load the next page once the end of the grid is reached
 					if (firstVisibleItem + visibleItemCount >= totalItemCount)
-						if (!loadingCommunityFriends && totalItemCount >= 20)
+						if (!loadingCommunityFriends && totalItemCount >= communityOffset + 20)
 						{
 							// Pages are 20 rows, so the offset moves in steps of 20. After a first
-							// page of 20 rows it becomes 20 and asks for rows 20 to 39. A first
-							// page shorter than 20 never starts paging, and the loading flag stops
+							// page of 20 rows it becomes 20 and asks for rows 20 to 39. A page
+							// shorter than 20 leaves fewer rows than the offset plus a page, which
+							// ends paging at the last row the server has, and the loading flag stops
 							// repeated scroll callbacks at the end of the grid from moving the
 							// offset again before the page arrives.
 							communityOffset += 20;
@@ -282,12 +294,18 @@ public class activity_ChallengeFriends extends Activity implements
 			loadNextCommunityFriendsAsyncTask.cancel(true);
 		loadNextCommunityFriendsAsyncTask = new AsyncTask<String, Void, Integer>()
 		{
+			// The page is gathered off the UI thread and appended in onPostExecute to the list
+			// that was shown when it was asked for, so a search or refresh that replaces the list
+			// meanwhile gets none of its rows.
+			final List<FbFriend> pageFriends = new ArrayList<FbFriend>(), shownFriends = communityFriends;
+
 			protected Integer doInBackground(String... params)
 			{
 				JSONObject response;
-				// An empty term pages the default community list. Any other term pages the name
-				// search from the current offset.
-				if (searchTerm.equals(""))
+				// A term shorter than two characters pages the default community list, as the
+				// search runnable shows it. Any other term pages the name search from the current
+				// offset.
+				if (searchTerm.length() < 2)
 					response = aPlayer
 							.GetSliderFriends(
 									userToken,
@@ -322,7 +340,7 @@ public class activity_ChallengeFriends extends Activity implements
 							// always enables the challenge button instead of opening the invite
 							// dialog.
 							sliderFriend.setIsInvitable(0);
-							communityFriends.add(sliderFriend);
+							pageFriends.add(sliderFriend);
 						}
 					}
 					catch (Exception e)
@@ -337,11 +355,13 @@ public class activity_ChallengeFriends extends Activity implements
 
 			protected void onPostExecute(Integer result)
 			{
-				// A cancelled task leaves the flags alone here. The task that replaced it is the
-				// one that clears them. New rows were appended to communityFriends, which backs
-				// the current adapter, so a notify is enough.
+				// A cancelled task leaves the flags alone here. The task that replaced it, or
+				// onStop, is the one that clears them. The new rows join the list they were asked
+				// for, which still backs the current adapter unless it was replaced, so a notify is
+				// enough.
 				if (result == 0 && !this.isCancelled())
 				{
+					shownFriends.addAll(pageFriends);
 					gridAdapter.notifyDataSetChanged();
 					isReady = true;
 					progressLoader.setVisibility(View.GONE);
@@ -879,11 +899,16 @@ public class activity_ChallengeFriends extends Activity implements
 		gridAdapter = new PlayersGridAdapter(this, nearYouFriends);
 		playersGrid.setAdapter(gridAdapter);
 		// INVISIBLE hides the button but keeps its layout space. The "no one near" panel is shown
-		// in its place.
+		// in its place, and gives way again once players are found.
 		if (nearYouFriends.size() == 0)
 		{
 			btnChallengeFriends.setVisibility(View.INVISIBLE);
 			noone_rly.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			btnChallengeFriends.setVisibility(View.VISIBLE);
+			noone_rly.setVisibility(View.GONE);
 		}
 		isReady = true;
 	}
