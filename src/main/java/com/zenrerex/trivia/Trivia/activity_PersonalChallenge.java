@@ -39,6 +39,7 @@ import com.zenrerex.trivia.Utils.TypefaceUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -296,7 +297,9 @@ public class activity_PersonalChallenge extends Activity implements ObservableSc
                             // later displays need no network. Any failure leaves the blob null and
                             // the default drawable is shown.
                             try {
-                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream(new URL(str_url).openConnection().getInputStream()));
+                                InputStream in = new URL(str_url).openConnection().getInputStream();
+                                Bitmap bitmap = RoundImage.GetCroppedImage(BitmapFactory.decodeStream(in));
+                                in.close();
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality value of 100 has no effect.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
