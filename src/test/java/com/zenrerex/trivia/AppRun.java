@@ -27,9 +27,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -43,6 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppRun {
 
     static GameServer server;
+
+    /** No network, as on a phone offline: every connection fails. */
+    static final ProxySelector OFFLINE = new ProxySelector() {
+        public List<Proxy> select(URI uri) {
+            throw new IllegalArgumentException("offline");
+        }
+
+        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+        }
+    };
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -32,12 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -271,16 +267,6 @@ public class FriendChallengeTest extends AppRun {
         }
         assertTrue("feed item 61 for " + cid, found);
     }
-
-    /** No network, as on a phone offline: every connection fails. */
-    private static final ProxySelector OFFLINE = new ProxySelector() {
-        public List<Proxy> select(URI uri) {
-            throw new IllegalArgumentException("offline");
-        }
-
-        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-        }
-    };
 
     private static void players(String prefix) throws Exception {
         for (int i = 0; i < 21; i++) player(prefix + i, "");

@@ -17,13 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,16 +103,6 @@ public class PersonalChallengeTest extends AppRun {
         pass(3000);
         assertTrue(trivia.isFinishing());
     }
-
-    /** No network, as on a phone offline: every connection fails. */
-    private static final ProxySelector OFFLINE = new ProxySelector() {
-        public List<Proxy> select(URI uri) {
-            throw new IllegalArgumentException("offline");
-        }
-
-        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-        }
-    };
 
     @Test
     public void aRefreshWithoutNetworkKeepsTheCategories() throws Exception {
