@@ -1,7 +1,6 @@
 package com.zenrerex.trivia;
 
 import android.app.Dialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -66,9 +64,7 @@ public class AcceptChallengeTest extends AppRun {
         assertTrue(!dialog.isShowing());
 
         ViewGroup cats = accept.findViewById(R.id.categoriesGrdView);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(accept.findViewById(R.id.swipe_container_accept))).onRefresh();
+        swipe(accept.findViewById(R.id.swipe_container_accept));
         assertEquals(0, cats.getChildCount());
         waitFor(() -> accept.findViewById(R.id.progresrly_accept).getVisibility() == View.GONE);
         assertEquals(5, cats.getChildCount());

@@ -1,7 +1,6 @@
 package com.zenrerex.trivia;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ProxySelector;
 
 import static org.junit.Assert.assertEquals;
@@ -107,12 +105,10 @@ public class PersonalChallengeTest extends AppRun {
     @Test
     public void aRefreshWithoutNetworkKeepsTheCategories() throws Exception {
         activity_PersonalChallenge personal = personalScreen(R.id.basic_rly);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         ProxySelector online = ProxySelector.getDefault();
         ProxySelector.setDefault(OFFLINE);
         try {
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(personal.findViewById(R.id.swipe_container_personal))).onRefresh();
+            swipe(personal.findViewById(R.id.swipe_container_personal));
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
             ProxySelector.setDefault(online);
