@@ -75,21 +75,20 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Holders are reused, so these two are reset on every bind. 8 is View.GONE, 0 is VISIBLE
-        // and 4 is INVISIBLE.
-        holder.headerRly.setVisibility(8);
-        holder.player2Rly.setVisibility(0);
+        // Holders are reused, so these two are reset on every bind.
+        holder.headerRly.setVisibility(View.GONE);
+        holder.player2Rly.setVisibility(View.VISIBLE);
         ChallengeItem current = this.data.get(position);
         if (current.getChallenge_type().intValue() == 3) {
             holder.topElement.setBackgroundColor(this.contextthis.getResources().getColor(R.color.challengeScreenTopBlue));
             holder.headerLly.setBackgroundColor(this.contextthis.getResources().getColor(R.color.challengeScreenTopBlue));
             holder.headerImg.setImageDrawable(this.contextthis.getResources().getDrawable(R.drawable.like));
             holder.headerTxt.setText(this.contextthis.getResources().getString(R.string.CHALLENGE_CONTINUE));
-            holder.headerRly.setVisibility(0);
+            holder.headerRly.setVisibility(View.VISIBLE);
             if (current.getP2Name() == null) {
-                holder.player2Rly.setVisibility(4);
+                holder.player2Rly.setVisibility(View.INVISIBLE);
             }
-            holder.itemContainer.setVisibility(8);
+            holder.itemContainer.setVisibility(View.GONE);
             // Header holders are kept out of recycling. Normal rows never reset itemContainer or
             // topElement, so a reused header would leave them hidden or recoloured.
             holder.setIsRecyclable(false);
@@ -97,15 +96,15 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
             // The top strip of this accept header is hidden when the list opens with a type-3
             // header. The list is non-empty here because this item is in it.
             if (this.data.get(0).getChallenge_type().intValue() == 3) {
-                holder.topElement.setVisibility(8);
+                holder.topElement.setVisibility(View.GONE);
                 holder.setIsRecyclable(false);
             }
             holder.topElement.setBackgroundColor(this.contextthis.getResources().getColor(R.color.challengeScreenTopGreen));
             holder.headerLly.setBackgroundColor(this.contextthis.getResources().getColor(R.color.challengeScreenTopGreen));
             holder.headerImg.setImageDrawable(this.contextthis.getResources().getDrawable(R.drawable.v));
             holder.headerTxt.setText(this.contextthis.getResources().getString(R.string.CHALLENGE_ACCEPT));
-            holder.headerRly.setVisibility(0);
-            holder.itemContainer.setVisibility(8);
+            holder.headerRly.setVisibility(View.VISIBLE);
+            holder.itemContainer.setVisibility(View.GONE);
             holder.setIsRecyclable(false);
         } else if (current.getChallenge_type().intValue() == 0) {
             holder.itemContainer.setBackgroundResource(R.drawable.challenge_accept_challenge);
@@ -114,7 +113,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
         }
         // This runs for every type, so a missing second player always ends up GONE.
         if (current.getP2Name() == null) {
-            holder.player2Rly.setVisibility(8);
+            holder.player2Rly.setVisibility(View.GONE);
         }
         holder.p1NameTxt.setText("You");
         holder.p2NameTxt.setText(current.getP2Name());
