@@ -1,6 +1,7 @@
 package com.zenrerex.trivia.Challenge;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -98,8 +99,7 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
         SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container_challenges);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.red_newchallenge);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences("UserData", 0);
+        settings = getActivity().getSharedPreferences("UserData", Context.MODE_PRIVATE);
 
         appLanguage = settings.getString("LanguageCode", "en");
 
