@@ -61,7 +61,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         dbAdapter = new TriviaDatabaseAdapter(this);
 
-        settings = getSharedPreferences("UserData", 0);
+        settings = getSharedPreferences("UserData", MODE_PRIVATE);
 
         // Starts the feed sync on a background thread, so it runs alongside the notification code
         // below. dbAdapter and settings must already be assigned because the task reads them.
