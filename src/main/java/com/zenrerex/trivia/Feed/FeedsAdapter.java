@@ -66,7 +66,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ViewHolder>{
     public void onBindViewHolder(final ViewHolder feedsListRowHolder, int i) {
 
 
-        final FeedItem feedItem = (FeedItem) mFeedItems.get(i);
+        final FeedItem feedItem = mFeedItems.get(i);
 
         // setCtaCode must have been called first, because a null code throws when unboxed for the
         // switch. Codes not listed get the same background and colour as 11 to 13.
