@@ -230,7 +230,6 @@ public class FeedFragment extends Fragment implements FeedListCallbacks {
 
             @Override
             protected List<FeedItem> doInBackground(String... params) {
-                Integer x = 0;
                 API_Feed aFeed = new API_Feed();
                 if(isAdded())
                 {
@@ -356,8 +355,7 @@ public class FeedFragment extends Fragment implements FeedListCallbacks {
                         JSONArray ids= exr_d.getJSONArray("ids");
                         if(ids.length()!=0){
                             for(int l= 0; l < ids.length(); l++ ){
-                                String idfordel= ids.getString(l);
-                                dbAdapter.DeleteFeed(idfordel);
+                                dbAdapter.DeleteFeed(ids.getString(l));
                             }
                         }
                     }catch(Exception e){
