@@ -121,10 +121,8 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
         // The blob is decoded again on every bind, and null leaves whatever image the reused view
         // already shows.
         if (current.getCategoryImageBlob() != null) {
-            ByteArrayInputStream imageStream = new ByteArrayInputStream(current.getCategoryImageBlob());
-            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-            RoundImage roundImage = new RoundImage(bitmap);
-            holder.categoryImage.setImageDrawable(roundImage);
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getCategoryImageBlob()));
+            holder.categoryImage.setImageDrawable(new RoundImage(bitmap));
         }
         // Later checks overwrite earlier text, so order matters. A different year gives the full
         // date, then the same week number gives the weekday, then yesterday gives "Yesterday",
@@ -147,8 +145,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
             holder.timeTxt.setText(thisyearString);
             if (!thisyear.equals(yearofchallenge)) {
                 SimpleDateFormat formatter = new SimpleDateFormat(" d MMM yyyy ", Locale.ENGLISH);
-                String timeString = formatter.format(new Date(current.getTime().longValue() * 1000));
-                holder.timeTxt.setText(timeString);
+                holder.timeTxt.setText(formatter.format(new Date(current.getTime().longValue() * 1000)));
             }
             if (thisweek.equals(challengeweek)) {
                 holder.timeTxt.setText(dayofweekformater.format(new Date(current.getTime().longValue() * 1000)));
@@ -159,23 +156,18 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
             if (thisdate.equals(thisyearString)) {
                 // Example: a challenge from earlier today at 15:05 shows as "3:05 PM".
                 SimpleDateFormat formatter2 = new SimpleDateFormat("h:mm aaa", Locale.ENGLISH);
-                String timeString2 = formatter2.format(new Date(current.getTime().longValue() * 1000));
-                holder.timeTxt.setText(timeString2);
+                holder.timeTxt.setText(formatter2.format(new Date(current.getTime().longValue() * 1000)));
             }
         }
         // The decoded bitmap is also stored on the item through setP1Bitmap.
         if (current.getP1Blob() != null) {
-            ByteArrayInputStream bais = new ByteArrayInputStream(current.getP1Blob());
-            Bitmap bitmap2 = BitmapFactory.decodeStream(bais);
-            RoundImage roundImage2 = new RoundImage(bitmap2);
-            holder.p1Img.setImageDrawable(roundImage2);
+            Bitmap bitmap2 = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getP1Blob()));
+            holder.p1Img.setImageDrawable(new RoundImage(bitmap2));
             current.setP1Bitmap(bitmap2);
         }
         if (current.getP2Blob() != null) {
-            ByteArrayInputStream bais2 = new ByteArrayInputStream(current.getP2Blob());
-            Bitmap bitmap3 = BitmapFactory.decodeStream(bais2);
-            RoundImage roundImage3 = new RoundImage(bitmap3);
-            holder.p2Img.setImageDrawable(roundImage3);
+            Bitmap bitmap3 = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getP2Blob()));
+            holder.p2Img.setImageDrawable(new RoundImage(bitmap3));
             current.setP2Bitmap(bitmap3);
         }
     }
