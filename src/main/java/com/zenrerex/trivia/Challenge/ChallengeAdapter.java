@@ -155,20 +155,20 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
             }
             if (thisdate.equals(thisyearString)) {
                 // Example: a challenge from earlier today at 15:05 shows as "3:05 PM".
-                SimpleDateFormat formatter2 = new SimpleDateFormat("h:mm aaa", Locale.ENGLISH);
-                holder.timeTxt.setText(formatter2.format(new Date(current.getTime().longValue() * 1000)));
+                SimpleDateFormat formatter = new SimpleDateFormat("h:mm aaa", Locale.ENGLISH);
+                holder.timeTxt.setText(formatter.format(new Date(current.getTime().longValue() * 1000)));
             }
         }
         // The decoded bitmap is also stored on the item through setP1Bitmap.
         if (current.getP1Blob() != null) {
-            Bitmap bitmap2 = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getP1Blob()));
-            holder.p1Img.setImageDrawable(new RoundImage(bitmap2));
-            current.setP1Bitmap(bitmap2);
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getP1Blob()));
+            holder.p1Img.setImageDrawable(new RoundImage(bitmap));
+            current.setP1Bitmap(bitmap);
         }
         if (current.getP2Blob() != null) {
-            Bitmap bitmap3 = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getP2Blob()));
-            holder.p2Img.setImageDrawable(new RoundImage(bitmap3));
-            current.setP2Bitmap(bitmap3);
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(current.getP2Blob()));
+            holder.p2Img.setImageDrawable(new RoundImage(bitmap));
+            current.setP2Bitmap(bitmap);
         }
     }
 
