@@ -290,13 +290,10 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                        Bitmap bit = current.getP1Bitmap();
-
                         // PNG is lossless, so the quality value of 100 has no effect. The bytes
                         // are kept as a blob so the picture can be stored with the challenge.
-                        bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        byte[] bArray = bos.toByteArray();
-                        current.setP1Blob(bArray);
+                        current.getP1Bitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+                        current.setP1Blob(bos.toByteArray());
 
                         current.setChallengeID(challengeObj.getString("id"));
                         current.setCategory_id(challengeObj.getString("cid"));
@@ -383,11 +380,8 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
 
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                                Bitmap bit = current.getP1Bitmap();
-
-                                bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                byte[] bArray = bos.toByteArray();
-                                current.setP1Blob(bArray);
+                                current.getP1Bitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                current.setP1Blob(bos.toByteArray());
 
 
                                 current.setCurrentround(players.getJSONObject(j).getString("crnd"));
@@ -438,10 +432,8 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
 
                                             current.setP2Bitmap(RoundImage.GetCroppedImage(bm));
                                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                            Bitmap bit = current.getP2Bitmap();
-                                            bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                            byte[] bArray = bos.toByteArray();
-                                            current.setP2Blob(bArray);
+                                            current.getP2Bitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                            current.setP2Blob(bos.toByteArray());
                                         } else {
 
                                             current.setP2Bitmap(RoundImage.GetCroppedImage(BitmapFactory.decodeResource(getResources(), R.drawable.guest_user)));
@@ -549,11 +541,8 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
 
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                            Bitmap bit = current.getP1Bitmap();
-
-                            bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                            byte[] bArray = bos.toByteArray();
-                            current.setP1Blob(bArray);
+                            current.getP1Bitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            current.setP1Blob(bos.toByteArray());
                         } else {
                             current.setP2Name(players.getJSONObject(j).getString("nm").split("\\s+")[0]);
 
@@ -571,11 +560,8 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
                                         current.setP2Bitmap(RoundImage.GetCroppedImage(bm));
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                                        Bitmap bit = current.getP2Bitmap();
-
-                                        bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                        byte[] bArray = bos.toByteArray();
-                                        current.setP2Blob(bArray);
+                                        current.getP2Bitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                        current.setP2Blob(bos.toByteArray());
                                     } else {
 
                                         current.setP2Bitmap(RoundImage.GetCroppedImage(BitmapFactory.decodeResource(getResources(), R.drawable.guest_user)));
@@ -716,9 +702,7 @@ public class ChallengesFragment extends Fragment implements ChallengeInterface {
                                 dbChallenge.setP2Bitmap(RoundImage.GetCroppedImage(bm));
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 dbChallenge.getP2Bitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                byte[] bArray = bos.toByteArray();
-
-                                dbChallenge.setP2Blob(bArray);
+                                dbChallenge.setP2Blob(bos.toByteArray());
                                 dbAdapter.UpdateChallengeBlobrow(dbChallenge.getChallengeID(), dbChallenge.getP2Blob());
                             } else {
 
