@@ -139,10 +139,10 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
             String yesterday = thisyearformatter.format(new Date(new Date().getTime() - 86400000));
             // time is in seconds, and longValue comes before the multiply so it cannot overflow
             // int. Example: 1500000000 × 1000 = 1500000000000 ms, beyond int range.
-            String thisyearString = thisyearformatter.format(new Date(current.getTime().longValue() * 1000));
+            String challengedate = thisyearformatter.format(new Date(current.getTime().longValue() * 1000));
             String challengeweek = weekformater.format(new Date(current.getTime().longValue() * 1000));
             String yearofchallenge = yearformater.format(new Date(current.getTime().longValue() * 1000));
-            holder.timeTxt.setText(thisyearString);
+            holder.timeTxt.setText(challengedate);
             if (!thisyear.equals(yearofchallenge)) {
                 SimpleDateFormat formatter = new SimpleDateFormat(" d MMM yyyy ", Locale.ENGLISH);
                 holder.timeTxt.setText(formatter.format(new Date(current.getTime().longValue() * 1000)));
@@ -150,10 +150,10 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.MyVi
             if (thisweek.equals(challengeweek)) {
                 holder.timeTxt.setText(dayofweekformater.format(new Date(current.getTime().longValue() * 1000)));
             }
-            if (yesterday.equals(thisyearString)) {
+            if (yesterday.equals(challengedate)) {
                 holder.timeTxt.setText("Yesterday");
             }
-            if (thisdate.equals(thisyearString)) {
+            if (thisdate.equals(challengedate)) {
                 // Example: a challenge from earlier today at 15:05 shows as "3:05 PM".
                 SimpleDateFormat formatter = new SimpleDateFormat("h:mm aaa", Locale.ENGLISH);
                 holder.timeTxt.setText(formatter.format(new Date(current.getTime().longValue() * 1000)));
