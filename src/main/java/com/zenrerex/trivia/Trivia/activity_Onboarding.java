@@ -26,6 +26,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -729,19 +730,19 @@ public class activity_Onboarding extends AppCompatActivity {
             // the normal size. Otherwise both use the facts size. Example: "1969", "42" and "7"
             // all use the big size.
             if (facts[0].length() < 5 && facts[1].length() < 5 && facts[2].length() < 5) {
-                option1.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                option4.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                option3.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                choice1.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
-                choice3.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
-                choice4.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
+                option1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                option4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                option3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                choice1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
+                choice3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
+                choice4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
             } else {
-                option1.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                option4.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                option3.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice1.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice3.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice4.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
+                option1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                option4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                option3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
             }
         } else if (nmb_of_quest == 4) {
 
@@ -750,23 +751,23 @@ public class activity_Onboarding extends AppCompatActivity {
             option4.setText(facts[2]);
             option3.setText(facts[3]);
             if (facts[0].length() < 5 && facts[1].length() < 5 && facts[2].length() < 5 && facts[3].length() < 5) {
-                option1.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                option2.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                option4.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                option3.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsizebig));
-                choice1.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
-                choice2.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
-                choice4.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
-                choice3.setTextSize(0, getResources().getDimension(R.dimen.answerstxtsize));
+                option1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                option2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                option4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                option3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsizebig));
+                choice1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
+                choice2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
+                choice4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
+                choice3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answerstxtsize));
             } else {
-                option1.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                option2.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                option4.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                option3.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice1.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice2.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice4.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
-                choice3.setTextSize(0, getResources().getDimension(R.dimen.factstxtsize));
+                option1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                option2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                option4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                option3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
+                choice3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.factstxtsize));
             }
         } else if (nmb_of_quest == 5) {
 
@@ -1017,7 +1018,7 @@ public class activity_Onboarding extends AppCompatActivity {
 
             size = (int) (getResources().getDimension(R.dimen.question_padding_4q) + 0.5f);
             questiontxt.setPadding(size, size, size, size);
-            questiontxt.setTextSize(0, getResources().getDimension(R.dimen.question_txtsize_3q));
+            questiontxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_txtsize_3q));
 
             size = (int) (getResources().getDimension(R.dimen.answer_marginbottom_4q) + 0.5f);
             int height = getResources().getDimensionPixelSize(R.dimen.facts_height_4q);
