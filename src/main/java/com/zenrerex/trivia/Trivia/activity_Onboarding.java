@@ -199,7 +199,7 @@ public class activity_Onboarding extends AppCompatActivity {
         dbAdapter = new TriviaDatabaseAdapter(this);
 
         aPlayer = new API_Player();
-        settings = getSharedPreferences("UserData", 0);
+        settings = getSharedPreferences("UserData", MODE_PRIVATE);
         invitablefriends = new ArrayList<>();
 
         callbackManager = CallbackManager.Factory.create();
@@ -2353,7 +2353,7 @@ public class activity_Onboarding extends AppCompatActivity {
             @Override
             protected Integer doInBackground(Void... params) {
                 API_Categories aCategories = new API_Categories();
-                SharedPreferences settings = getSharedPreferences("UserData", 0);
+                SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                 JSONObject response = aCategories.GETCategories(settings.getString("UserToken", null), getResources().getString(R.string.API_Categories));
                 if (response != null) {
                     try {
