@@ -1104,7 +1104,7 @@ public class activity_Onboarding extends AppCompatActivity {
         choice3.setEnabled(false);
         choice4.setEnabled(false);
         choice5.setEnabled(false);
-        Questions questions = this.questions.get(currentQuestion);
+        Questions q = questions.get(currentQuestion);
         btn_done.setVisibility(View.GONE);
         // userAnswers[k] receives the index into facts of the text in slot k, as a string. A slot
         // whose text matches no fact stays null. If two facts have the same text, the later index
