@@ -2901,11 +2901,10 @@ public class activity_Onboarding extends AppCompatActivity {
                             }
                         });
                     }
-                    TextView view1 = (TextView) view;
                     // The text is captured at drag start because the drop below clears the source
                     // view before the text is placed. Each listener instance keeps its own copy.
                     try {
-                        text = view1.getText().toString();
+                        text = dropped.getText().toString();
                         view.setBackgroundResource(R.drawable.choice_empty);
                     } catch (Exception ex) {
                         ex.printStackTrace();
