@@ -121,7 +121,7 @@ public class activity_AcceptChallenges extends Activity implements ObservableScr
         btn_accept.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         final TextView player1Name = (TextView)findViewById(R.id.usernamePlayer1);
         final LinearLayout viewhistory_lly = (LinearLayout) findViewById(R.id.viewhistory_lly);
-        settings = getSharedPreferences("UserData", 0);
+        settings = getSharedPreferences("UserData", MODE_PRIVATE);
         // Defaults to "en". Writing the value back stores that default for later reads.
         appLanguage = settings.getString("LanguageCode", "en");
         setLocale(appLanguage);

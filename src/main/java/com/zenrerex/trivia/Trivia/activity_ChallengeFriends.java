@@ -148,7 +148,7 @@ public class activity_ChallengeFriends extends Activity implements
 		fbConnectBtn.setReadPermissions("public_profile");
 		fbConnectBtn.setReadPermissions("user_friends");
 		fbConnectBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		settings = getSharedPreferences("UserData", 0);
+		settings = getSharedPreferences("UserData", MODE_PRIVATE);
 		userToken = settings.getString("UserToken", null);
 		dbAdapter = new TriviaDatabaseAdapter(activity_ChallengeFriends.this);
 		aPlayer = new API_Player();
@@ -965,7 +965,7 @@ public class activity_ChallengeFriends extends Activity implements
 				API_Categories aCategories = new API_Categories();
 				// The token is read from preferences rather than the field, so it reflects the
 				// value written at login.
-				SharedPreferences settings = getSharedPreferences("UserData", 0);
+				SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
 				JSONObject response = aCategories.GETCategories(
 						settings.getString("UserToken", null), getResources().getString(R.string.API_Categories));
 				if (response != null)

@@ -65,8 +65,8 @@ public class activity_Learn extends Activity{
         TypefaceUtil.overrideFont(this, "SERIF", "fonts/Ubuntu-R.ttf");
         setContentView(R.layout.activity__learn);
 
-        // Mode 0 is Context.MODE_PRIVATE. The token and user id read below come from this file.
-        settings = getSharedPreferences("UserData", 0);
+        // The token and user id read below come from this file.
+        settings = getSharedPreferences("UserData", MODE_PRIVATE);
 
         aChallenge = new API_Challenge();
         learnlist = new ArrayList<LearnObject>();

@@ -61,7 +61,7 @@ public class activity_NewChallenge extends Activity{
         opponentflag = 1; //For Friends bg
         isPersonal = true;
 
-		settings = getSharedPreferences("UserData", 0);
+		settings = getSharedPreferences("UserData", MODE_PRIVATE);
 
 		challengeopp_txt = (TextView)findViewById(R.id.selectopponenttxt);
 		challengemode_txt = (TextView)findViewById(R.id.challengemodetxt);
