@@ -116,7 +116,6 @@ public class PlayersGridAdapter extends BaseAdapter implements Filterable {
 
         }else {
 
-            final ViewHolder holder1 = holder;
             // The image is loaded as a Bitmap so setResource can wrap it in a circular drawable.
             // guest_user is shown when loading fails or the URL is null.
             Glide.with(context).load(friend.getPictureUrl()).asBitmap().centerCrop()
@@ -128,12 +127,11 @@ public class PlayersGridAdapter extends BaseAdapter implements Filterable {
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
-                    holder1.playerImage.setImageDrawable(circularBitmapDrawable);
+                    holder.playerImage.setImageDrawable(circularBitmapDrawable);
                 }
             });
         }
 
-        final ViewHolder holder1 = holder;
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,8 +147,8 @@ public class PlayersGridAdapter extends BaseAdapter implements Filterable {
                 selectedFriend = null;
                 if(friend.getIsInvitable() == 0) {
                     selectedFriend = friend;
-                    selectedFriendBadge = holder1.selectedBadge;
-                    holder1.selectedBadge.setVisibility(View.VISIBLE);
+                    selectedFriendBadge = holder.selectedBadge;
+                    holder.selectedBadge.setVisibility(View.VISIBLE);
                 }
 
                 ((PlayersGridInterface)context).onPlayerSelected(position);
