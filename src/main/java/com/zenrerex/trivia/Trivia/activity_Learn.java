@@ -38,7 +38,7 @@ public class activity_Learn extends Activity{
     String challengeLevel;
     JSONObject response;
     API_Challenge aChallenge;
-    RelativeLayout container4;
+    RelativeLayout learnContainer;
     Integer listposition;
     AQuery aq;
     ImageView answimage_img;
@@ -73,7 +73,7 @@ public class activity_Learn extends Activity{
         copylearnlist = new ArrayList<LearnObject>();
         challengeID = getIntent().getStringExtra("ChallengeID");
 
-        container4 = (RelativeLayout) findViewById(R.id.learncontainer);
+        learnContainer = (RelativeLayout) findViewById(R.id.learncontainer);
         isperfect_rly = (RelativeLayout) findViewById(R.id.isperfect_rly);
         iswrong_rly = (RelativeLayout) findViewById(R.id.iswrong_rly);
         questionTxt = (TextView) findViewById(R.id.learnquestionTxt);
