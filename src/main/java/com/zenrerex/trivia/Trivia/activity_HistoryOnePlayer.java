@@ -151,8 +151,8 @@ public class activity_HistoryOnePlayer extends ActionBarActivity {
                 categoryimage.setImageDrawable(new RoundImage(bitmap));
             }
             else{
-                ImageView friendImage=(ImageView)categoryrly.getChildAt(0);
-                friendImage.setImageDrawable(getResources().getDrawable(R.drawable.guest_user));
+                ImageView categoryimage=(ImageView)categoryrly.getChildAt(0);
+                categoryimage.setImageDrawable(getResources().getDrawable(R.drawable.guest_user));
             }
 
             TextView categoryname=(TextView)categoryrly.getChildAt(1);
