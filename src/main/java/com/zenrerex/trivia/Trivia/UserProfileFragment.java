@@ -74,7 +74,7 @@ public class UserProfileFragment extends Fragment {
     private TriviaDatabaseAdapter dbAdapter;
     CallbackManager callbackManager;
     LoginButton fbConnectBtn;
-    String p1ictureurl;
+    String pictureUrl;
     URL url;
     Bitmap bitmap;
     TextView username_txt,userPts_txt;
@@ -186,11 +186,11 @@ public class UserProfileFragment extends Fragment {
             try {
 
                 if (settings.getString("UserType", null).equals("anon"))
-                    p1ictureurl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
+                    pictureUrl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
                 else
-                    p1ictureurl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
+                    pictureUrl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
 
-                ImageLoader.getInstance().loadImage(p1ictureurl, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(pictureUrl, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap bitmap = RoundImage.GetCroppedImage(loadedImage);
@@ -681,11 +681,11 @@ public class UserProfileFragment extends Fragment {
 
             //GET User's image from api
             if (settings.getString("UserType", null).equals("anon"))
-                p1ictureurl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
+                pictureUrl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
             else
-                p1ictureurl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
+                pictureUrl = "http://api.quizapp.example/image/user/" + settings.getString("UserID", null) + "/?width=150";
 
-            ImageLoader.getInstance().loadImage(p1ictureurl, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(pictureUrl, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Bitmap bitmap = RoundImage.GetCroppedImage(loadedImage);
