@@ -498,30 +498,30 @@ public class UserProfileFragment extends Fragment {
                     try {
 
                         JSONArray dataarray = catsresponse.getJSONArray("data");
-                        JSONObject tmpobject;
+                        JSONObject category;
                         for (int i = 0; i < dataarray.length(); i++) {
                             ChallengeCategory newCategory=new ChallengeCategory();
-                            tmpobject = dataarray.getJSONObject(i);
-                            newCategory.setCategoryId(tmpobject.getString("id"));
+                            category = dataarray.getJSONObject(i);
+                            newCategory.setCategoryId(category.getString("id"));
                             // The status arrives as a string and is parsed to an int.
-                            newCategory.setStatus(Integer.parseInt(tmpobject.getString("sts")));
-                            newCategory.setDefaultName(tmpobject.getString("nm"));
-                            newCategory.setImagePath(tmpobject.getString("img"));
+                            newCategory.setStatus(Integer.parseInt(category.getString("sts")));
+                            newCategory.setDefaultName(category.getString("nm"));
+                            newCategory.setImagePath(category.getString("img"));
 
-                            JSONObject tmpupdt= tmpobject.getJSONObject("updt");
+                            JSONObject updt= category.getJSONObject("updt");
 
-                            String UpdateTime=tmpupdt.getString("sec");
+                            String UpdateTime=updt.getString("sec");
                             newCategory.setUpdateTime(UpdateTime);
 
                             // Translations are optional. The first missing language skips the ones
                             // after it, but names already set are kept and the category is still
                             // inserted.
                             try{
-                                JSONObject tmp= tmpobject.getJSONObject("lng");
-                                newCategory.setNameES(tmp.getJSONObject("es").getString("nm"));
-                                newCategory.setNameRU(tmp.getJSONObject("ru").getString("nm"));
-                                newCategory.setNamePT(tmp.getJSONObject("pt").getString("nm"));
-                                newCategory.setNameHE(tmp.getJSONObject("he").getString("nm"));
+                                JSONObject languages= category.getJSONObject("lng");
+                                newCategory.setNameES(languages.getJSONObject("es").getString("nm"));
+                                newCategory.setNameRU(languages.getJSONObject("ru").getString("nm"));
+                                newCategory.setNamePT(languages.getJSONObject("pt").getString("nm"));
+                                newCategory.setNameHE(languages.getJSONObject("he").getString("nm"));
                             }catch (JSONException e){
 
                             }
