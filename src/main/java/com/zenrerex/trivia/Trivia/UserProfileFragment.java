@@ -510,8 +510,7 @@ public class UserProfileFragment extends Fragment {
 
                             JSONObject updt= category.getJSONObject("updt");
 
-                            String UpdateTime=updt.getString("sec");
-                            newCategory.setUpdateTime(UpdateTime);
+                            newCategory.setUpdateTime(updt.getString("sec"));
 
                             // Translations are optional. The first missing language skips the ones
                             // after it, but names already set are kept and the category is still
