@@ -188,8 +188,7 @@ public class activity_EditProfile extends Activity {
                     newPic.recycle();
 
 
-                    RoundImage updateImage = new RoundImage(bitmap);
-                    userImg.setImageDrawable(updateImage);
+                    userImg.setImageDrawable(new RoundImage(bitmap));
                     picChanged = true;
 	            } catch (Exception e) {
 	                // A picture whose file path cannot be read is not taken, and nothing is uploaded.
@@ -246,8 +245,7 @@ public class activity_EditProfile extends Activity {
                     newPic.recycle();
 
 
-                    RoundImage updateImage = new RoundImage(bitmap);
-                    userImg.setImageDrawable(updateImage);
+                    userImg.setImageDrawable(new RoundImage(bitmap));
                     picChanged = true;
 	                
 	            } catch (Exception e) {
