@@ -420,8 +420,7 @@ public class ResultsFragment extends Fragment {
                     AccessToken.getCurrentAccessToken();
 
                 } else {
-                    Toast toast = Toast.makeText(getActivity(), "Cannot retrieve UserToken from server", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getActivity(), "Cannot retrieve UserToken from server", Toast.LENGTH_LONG).show();
                 }
             }
 
