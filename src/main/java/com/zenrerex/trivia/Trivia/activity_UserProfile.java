@@ -418,7 +418,7 @@ public class activity_UserProfile extends Activity {
 
                 // Reads the token fresh from preferences. apply() updates the in-memory values at
                 // once, so the token written at login is visible here.
-                SharedPreferences settings = getSharedPreferences("UserData", 0);
+                SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                 String UserToken = settings.getString("UserToken", null);
                 JSONObject response = aCategories.GETCategories(UserToken, getResources().getString(R.string.API_Categories));
                 if (response != null) {
