@@ -202,11 +202,11 @@ public class activity_EditProfile extends Activity {
 	            // The camera writes intuitopic.jpg to the external storage root, so that directory
 	            // is scanned for the same name used in selectImage.
 	            File f = new File(Environment.getExternalStorageDirectory().toString());
-	            for (File temp : f.listFiles())
+	            for (File file : f.listFiles())
 	            {
-	                if (temp.getName().equals("intuitopic.jpg"))
+	                if (file.getName().equals("intuitopic.jpg"))
 	                {
-	                    f = temp;
+	                    f = file;
 	                    break;
 	                }
 	                
