@@ -354,8 +354,7 @@ public class activity_Trivia extends AppCompatActivity {
 
 
         categoryID = getIntent().getStringExtra("categoryid");
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences("UserData", 0);
+        settings = getSharedPreferences("UserData", MODE_PRIVATE);
         // Relies on settings having been assigned on the line above.
         mycountrycode = getCountryCode();
 
