@@ -705,14 +705,14 @@ public class activity_Trivia extends AppCompatActivity {
 		}
 		try {
 			if (getIntent().hasExtra("rounds"))
-				roundsString = (String) getIntent().getStringExtra("rounds");
+				roundsString = getIntent().getStringExtra("rounds");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	try {
 			if (getIntent().hasExtra("rnds"))
-				roundsScoreString = (String) getIntent().getStringExtra("rnds");
+				roundsScoreString = getIntent().getStringExtra("rnds");
 
 		} catch (Exception e) {
 			e.printStackTrace();
