@@ -1220,9 +1220,7 @@ public class activity_Trivia extends AppCompatActivity {
                 String qdefaultlang = Html.fromHtml(questionobj.getString("q")).toString();
                 // The default-language text is passed along with the lng array for getQuestionLang
                 // to choose from.
-                String myqlang = getQuestionLang(mycountrycode, qdefaultlang, qlng);
-
-                q.setQuestion(myqlang);
+                q.setQuestion(getQuestionLang(mycountrycode, qdefaultlang, qlng));
                 JSONArray aobj = questionobj.getJSONArray("a");
 
                 //Add the facts this time: same question might have 3 facts, a different 4 facts, etc
@@ -1234,8 +1232,7 @@ public class activity_Trivia extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                     String adefaultlang = Html.fromHtml(aobj.getJSONObject(j).getString("a")).toString();
-                    String myalang = getQuestionLang(mycountrycode, adefaultlang, alng);
-                       facts[j]=myalang;
+                    facts[j]=getQuestionLang(mycountrycode, adefaultlang, alng);
                 }
                 JSONArray nobj = questionobj.getJSONArray("n");
                 JSONArray sobj = questionobj.getJSONArray("s");
@@ -3739,10 +3736,8 @@ public class activity_Trivia extends AppCompatActivity {
 
 
     public String getCountryCode(){
-        String CountryID="";
         // Falls back to "en" when no LanguageCode has been stored.
-        CountryID= settings.getString("LanguageCode", "en");
-        return CountryID;
+        return settings.getString("LanguageCode", "en");
     }
 
     @Override
@@ -4260,9 +4255,8 @@ public class activity_Trivia extends AppCompatActivity {
                         });
                     }
 
-                    TextView view_ = (TextView) view;
                     try {
-                        text = view_.getText().toString();
+                        text = dropped.getText().toString();
                         // Makes the source slot look vacated while its shadow is dragged.
                         // DRAG_ENDED restores it if the drop fails.
                         view.setBackgroundResource(R.drawable.choice_empty);
