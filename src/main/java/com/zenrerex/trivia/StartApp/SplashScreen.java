@@ -83,7 +83,7 @@ public class SplashScreen extends ActionBarActivity {
         }
         else
         {
-            settings = getSharedPreferences("UserData", 0);
+            settings = getSharedPreferences("UserData", MODE_PRIVATE);
             aQuotes = new API_Quotes();
             final TextView quote_txt = (TextView) findViewById(R.id.quoteText);
             final ImageView author_img = (ImageView) findViewById(R.id.quoteAuthorImg);
@@ -321,7 +321,7 @@ public class SplashScreen extends ActionBarActivity {
                 int res = 0;
 
                 API_Categories aCategories = new API_Categories();
-                SharedPreferences settings = getSharedPreferences("UserData", 0);
+                SharedPreferences settings = getSharedPreferences("UserData", MODE_PRIVATE);
                 JSONObject response = aCategories.GETCategories(settings.getString("UserToken", null), getResources().getString(R.string.API_Categories));
 
 
