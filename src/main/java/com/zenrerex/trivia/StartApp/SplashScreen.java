@@ -170,7 +170,7 @@ public class SplashScreen extends ActionBarActivity {
                     Random r = new Random();
                     // Picks one quote at random. An empty array makes nextInt(0) throw, and the
                     // catch leaves the quote area unset.
-                    JSONObject quoteobj = (JSONObject) data.getJSONObject(r.nextInt(data.length()));
+                    JSONObject quoteobj = data.getJSONObject(r.nextInt(data.length()));
 
                     //SET QuoteTitle
                     quote_txt.setText(quoteobj.getString("ttl"));
