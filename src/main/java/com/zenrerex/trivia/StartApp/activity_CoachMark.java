@@ -3,6 +3,7 @@ package com.zenrerex.trivia.StartApp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,7 +30,7 @@ public class activity_CoachMark extends Activity{
 
         coachweb.loadUrl("file:///android_res/raw/coach_gif.html");
         // Fully transparent background; the top byte 00 is alpha 0.
-        coachweb.setBackgroundColor(0x00000000);
+        coachweb.setBackgroundColor(Color.TRANSPARENT);
         coachweb.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
 
@@ -52,7 +53,7 @@ public class activity_CoachMark extends Activity{
         // Repeats the onCreate setup on every resume, so the page reloads and the animation
         // restarts each time the activity returns.
         coachweb.loadUrl("file:///android_res/raw/coach_gif.html");
-        coachweb.setBackgroundColor(0x00000000);
+        coachweb.setBackgroundColor(Color.TRANSPARENT);
         coachweb.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
 
