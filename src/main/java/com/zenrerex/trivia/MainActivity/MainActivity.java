@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             aPlayer.Device_PUT(UserToken, getResources().getString(R.string.API_Player)+getResources().getString(R.string.DEVICE),
                     settings.getString("GoogleToken", null)); //Update device
 
-            Intent intent3 = new Intent(getApplicationContext(), activity_CoachMark.class);
+            Intent coachMarkIntent = new Intent(getApplicationContext(), activity_CoachMark.class);
             mNavigationDrawerFragment.closeDrawer();
-            startActivity(intent3);
+            startActivity(coachMarkIntent);
         }
 
         // The launch extras are tested in a fixed order and the first match wins. For example, an

@@ -71,8 +71,8 @@ public class activity_CoachMark extends Activity{
      * stack.
      */
     public void StartOnboard(View v){
-        Intent intent3 = new Intent(activity_CoachMark.this,activity_Onboarding.class);
-        startActivity(intent3);
+        Intent intent = new Intent(activity_CoachMark.this,activity_Onboarding.class);
+        startActivity(intent);
         finish();
     }
 }
