@@ -512,11 +512,11 @@ public class SplashScreen extends ActionBarActivity {
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo("com.zenrerex.trivia", 0);
             long installTime = packageInfo.firstInstallTime;
-            Date d1 = new Date();
+            Date now = new Date();
             // Holds milliseconds since install.
-            long diffInMinutes = d1.getTime() - installTime;
+            long diffInMillis = now.getTime() - installTime;
             // Converts milliseconds to whole days, truncated: 129,600,000 ms (1.5 days) gives 1.
-            long diffInDays = diffInMinutes / 1000 / 60 / 60 / 24;
+            long diffInDays = diffInMillis / 1000 / 60 / 60 / 24;
             daysFromInstall = diffInDays;
             Global.log("daysFromInstall " +diffInDays);
         } catch (PackageManager.NameNotFoundException e) {
@@ -560,9 +560,9 @@ public class SplashScreen extends ActionBarActivity {
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo("com.zenrerex.trivia", 0);
             long installTime = packageInfo.firstInstallTime;
-            Date d1 = new Date();
-            long diffInMinutes = d1.getTime() - installTime;
-            long diffInDays = diffInMinutes / 1000 / 60 / 60 / 24;
+            Date now = new Date();
+            long diffInMillis = now.getTime() - installTime;
+            long diffInDays = diffInMillis / 1000 / 60 / 60 / 24;
             daysFromInstall = diffInDays;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
