@@ -562,8 +562,7 @@ public class SplashScreen extends ActionBarActivity {
             long installTime = packageInfo.firstInstallTime;
             Date now = new Date();
             long diffInMillis = now.getTime() - installTime;
-            long diffInDays = diffInMillis / 1000 / 60 / 60 / 24;
-            daysFromInstall = diffInDays;
+            daysFromInstall = diffInMillis / 1000 / 60 / 60 / 24;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
