@@ -177,11 +177,11 @@ public class SplashScreen extends ActionBarActivity {
 
                     authorName_txt.setText(quoteobj.getString("nm"));
 
-                    URL url2;
+                    URL authorImgUrl;
                     if(quoteobj.getString("img").contains("http")){
-                        url2 = new URL(quoteobj.getString("img"));}
+                        authorImgUrl = new URL(quoteobj.getString("img"));}
                     else {
-                        url2 = new URL("http:" + quoteobj.getString("img"));
+                        authorImgUrl = new URL("http:" + quoteobj.getString("img"));
                     }
                     //Add round bitmap into the ImageView BELOW, downloaded off the UI thread:
                     new AsyncTask<Void, Void, Bitmap>() {
@@ -189,7 +189,7 @@ public class SplashScreen extends ActionBarActivity {
                         @Override
                         protected Bitmap doInBackground(Void... params) {
                             try {
-                                Bitmap bmimg = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                                Bitmap bmimg = BitmapFactory.decodeStream(authorImgUrl.openConnection().getInputStream());
                                 return RoundImage.GetCroppedImage(bmimg);
                             }
                             catch (Exception e) {
