@@ -332,14 +332,14 @@ public class SplashScreen extends ActionBarActivity {
                         for(int i=0; i< data.length();i++)
                         {
                             ChallengeCategory cat = new ChallengeCategory();
-                            JSONObject todo = data.getJSONObject(i);
+                            JSONObject catobj = data.getJSONObject(i);
 
-                            cat.setCategoryId(todo.getString("id"));
-                            cat.setStatus(Integer.parseInt(todo.getString("sts")));
-                            cat.setDefaultName(todo.getString("nm"));
-                            cat.setImagePath(todo.getString("img"));
+                            cat.setCategoryId(catobj.getString("id"));
+                            cat.setStatus(Integer.parseInt(catobj.getString("sts")));
+                            cat.setDefaultName(catobj.getString("nm"));
+                            cat.setImagePath(catobj.getString("img"));
 
-                            JSONObject updt = todo.getJSONObject("updt");
+                            JSONObject updt = catobj.getJSONObject("updt");
                             cat.setUpdateTime(updt.getString("sec"));
 
                             String str_url = "http:"+cat.getImagePath();
@@ -349,7 +349,7 @@ public class SplashScreen extends ActionBarActivity {
                                 // Translations are optional and read in order es, ru, pt, he. The
                                 // first missing language stops the reads and keeps the names set
                                 // so far. With no "ru", for example, only the Spanish name is set.
-                                JSONObject ngnames = todo.getJSONObject("lng");
+                                JSONObject ngnames = catobj.getJSONObject("lng");
                                 JSONObject es = ngnames.getJSONObject("es");
                                 cat.setNameES(es.getString("nm"));
                                 JSONObject ru = ngnames.getJSONObject("ru");
