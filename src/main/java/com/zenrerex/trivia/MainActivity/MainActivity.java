@@ -936,9 +936,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality argument 100 has no effect.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                byte[] bArray = bos.toByteArray();
 
-                                challengeCategory.setBlob(bArray);
+                                challengeCategory.setBlob(bos.toByteArray());
 
                             }
                             catch (Exception e)

@@ -370,8 +370,7 @@ public class SplashScreen extends ActionBarActivity {
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality argument of 100 has no effect.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                byte[] bArray = bos.toByteArray();
-                                cat.setBlob(bArray);
+                                cat.setBlob(bos.toByteArray());
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
