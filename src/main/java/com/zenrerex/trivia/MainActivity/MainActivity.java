@@ -1474,15 +1474,15 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     {
         //time from install
         long daysFromInstall = -1;
-        PackageInfo PackageInfo = null;
+        PackageInfo packageInfo = null;
         try
         {
-            PackageInfo = getPackageManager().getPackageInfo("com.zenrerex.trivia", 0);
-            long timeInMilis = PackageInfo.firstInstallTime;
-            Date serverDate = new Date();
+            packageInfo = getPackageManager().getPackageInfo("com.zenrerex.trivia", 0);
+            long timeInMilis = packageInfo.firstInstallTime;
+            Date now = new Date();
             // Integer division rounds down to whole days: 36 hours after install gives 1, and 23
             // hours gives 0.
-            daysFromInstall = (serverDate.getTime() - timeInMilis) / 1000 / 60 / 60 / 24; //days from install
+            daysFromInstall = (now.getTime() - timeInMilis) / 1000 / 60 / 60 / 24; //days from install
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -1642,13 +1642,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
             //Mix panel - Launch
             long daysFromInstall = -1;
-            PackageInfo PackageInfo = null;
+            PackageInfo packageInfo = null;
             try
             {
-                PackageInfo = getPackageManager().getPackageInfo("com.zenrerex.trivia", 0);
-                long timeInMilis = PackageInfo.firstInstallTime;
-                Date serverDate = new Date();
-                daysFromInstall = (serverDate.getTime() - timeInMilis) / 1000 / 60 / 60 / 24; //days from install
+                packageInfo = getPackageManager().getPackageInfo("com.zenrerex.trivia", 0);
+                long timeInMilis = packageInfo.firstInstallTime;
+                Date now = new Date();
+                daysFromInstall = (now.getTime() - timeInMilis) / 1000 / 60 / 60 / 24; //days from install
                 Global.log("daysFromInstall " + daysFromInstall);
             }
             catch (PackageManager.NameNotFoundException e)
