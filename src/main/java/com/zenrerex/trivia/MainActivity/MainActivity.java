@@ -1012,14 +1012,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 {
                     while (mNavigationDrawerFragment.isDrawerOpen()) ;
                     {
-                        final int mPosition = position;
-
                         runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                ChangeFragment(mPosition, activity);
+                                ChangeFragment(position, activity);
                             }
                         });
                     }
