@@ -156,8 +156,6 @@ public class EventsCounters {
      * gives 1, and 5 hours earlier gives 0. A stored value of 0 gives the days since 1970.
      */
     public int getLaunchDailyCntDateDiffByDays(Date d) {
-        long dd = d.getTime();
-        int diff = (int) ((dd - this.launchDailyCntDate) / 1000 / 60 / 60 / 24);
-        return diff;
+        return (int) ((d.getTime() - this.launchDailyCntDate) / 1000 / 60 / 60 / 24);
     }
 }
