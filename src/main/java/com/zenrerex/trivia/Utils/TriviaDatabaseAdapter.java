@@ -624,9 +624,7 @@ public class TriviaDatabaseAdapter {
         String[] args = {challengeId, ctaCode.toString()};
 
         // Number of rows removed, 0 when nothing matched.
-        Integer nocl = db.delete(TriviaDatabaseHelper.TABLE_FEEDS, nSQL, args);
-
-        return nocl;
+        return db.delete(TriviaDatabaseHelper.TABLE_FEEDS, nSQL, args);
 
     }
 
