@@ -547,8 +547,8 @@ public class TriviaDatabaseAdapter {
 
 
         // 3. update
-        String colon = TriviaDatabaseHelper.CATEGORY_ID;
-        String nSQL = colon + " = ? ";
+        String column = TriviaDatabaseHelper.CATEGORY_ID;
+        String nSQL = column + " = ? ";
         String[] args = {challengeCategory.getCategoryId()};
 
         db.update(TriviaDatabaseHelper.TABLE_CATEGORIES,
@@ -614,10 +614,10 @@ public class TriviaDatabaseAdapter {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String colon = TriviaDatabaseHelper.FEED_OBJECT_ID;
-        String colon2 = TriviaDatabaseHelper.FEED_CTA_CODE;
+        String column = TriviaDatabaseHelper.FEED_OBJECT_ID;
+        String column2 = TriviaDatabaseHelper.FEED_CTA_CODE;
 
-        String nSQL = colon + " = ? AND " + colon2 + "= ?";
+        String nSQL = column + " = ? AND " + column2 + "= ?";
         // ctaCode is bound as text. The column has INTEGER affinity, so SQLite converts a numeric
         // string such as "3" before comparing and matches rows stored as 3. A null ctaCode throws
         // NullPointerException here.
@@ -685,8 +685,8 @@ public class TriviaDatabaseAdapter {
         values.put(TriviaDatabaseHelper.FEED_OBJECT_ID, feedItem.getObjectId());
 
         // 3. update
-        String colon = TriviaDatabaseHelper.FEED_ID;
-        String nSQL = colon + " = ? ";
+        String column = TriviaDatabaseHelper.FEED_ID;
+        String nSQL = column + " = ? ";
         String[] args = {feedItem.getId()};
 
         db.update(TriviaDatabaseHelper.TABLE_FEEDS,
@@ -721,8 +721,8 @@ public class TriviaDatabaseAdapter {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String colon = TriviaDatabaseHelper.FEED_ID;
-        String nSQL = colon + " = ? ";
+        String column = TriviaDatabaseHelper.FEED_ID;
+        String nSQL = column + " = ? ";
         String[] args = {challengeid};
 
         db.delete(TriviaDatabaseHelper.TABLE_FEEDS, nSQL, args);
@@ -843,8 +843,8 @@ public class TriviaDatabaseAdapter {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String colon = TriviaDatabaseHelper.CHALLENGE_ID;
-        String nSQL = colon + " = ? ";
+        String column = TriviaDatabaseHelper.CHALLENGE_ID;
+        String nSQL = column + " = ? ";
         String[] args = {challengeid};
 
         db.delete(TriviaDatabaseHelper.TABLE_CHALLENGES, nSQL, args);
@@ -1146,8 +1146,8 @@ public class TriviaDatabaseAdapter {
         ContentValues updateditem = new ContentValues();
         updateditem.put(TriviaDatabaseHelper.CHALLENGE_P2BLOB, p2blob);
 
-        String colon = TriviaDatabaseHelper.CHALLENGE_ID;
-        String nSQL = colon + " = ? ";
+        String column = TriviaDatabaseHelper.CHALLENGE_ID;
+        String nSQL = column + " = ? ";
         String[] args = { ChallengeId };
 
         db.update(TriviaDatabaseHelper.TABLE_CHALLENGES,
