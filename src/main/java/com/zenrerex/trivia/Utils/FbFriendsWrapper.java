@@ -116,8 +116,6 @@ public class FbFriendsWrapper {
 
         friends = new HashMap<>();
 
-        final Context _context = context;
-
         Bundle params = new Bundle();
         params.putString("limit", "5000");
         params.putString("fields", "name,picture.type(normal)");
@@ -146,13 +144,13 @@ public class FbFriendsWrapper {
 
                             isRequestingFrindsWithApp = false;
 
-                            SaveDataToDB(_context);
+                            SaveDataToDB(context);
                         }
                         catch (Exception e) {
                             Log.e("FbFriendsException", e.toString());
                             e.printStackTrace();
                             isRequestingFrindsWithApp = false;
-                            SaveDataToDB(_context);
+                            SaveDataToDB(context);
                         }
                     }
                 }
@@ -185,29 +183,27 @@ public class FbFriendsWrapper {
 
                             isRequestingFbInvitableFriends = false;
 
-                            SaveDataToDB(_context);
+                            SaveDataToDB(context);
                         }
                         catch (Exception e) {
                             Log.e("FbFriendsException", e.toString());
                             e.printStackTrace();
                             isRequestingFbInvitableFriends = false;
-                            SaveDataToDB(_context);
+                            SaveDataToDB(context);
                         }
                     }
                 }
         ).executeAsync();
-
-        final Context __context = context;
 
         new AsyncTask<String, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(String... params) {
 
-                SharedPreferences UD = __context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
+                SharedPreferences UD = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
                 String userToken = UD.getString("UserToken", null);
                 API_Player temp = new API_Player();
-                String url = __context.getString(R.string.API_Player) + __context.getString(R.string.INVITE);
+                String url = context.getString(R.string.API_Player) + context.getString(R.string.INVITE);
                 JSONObject apiResponse = temp.GetInvitedFBFriends(userToken, url);
 
                 try {
@@ -238,7 +234,7 @@ public class FbFriendsWrapper {
                 // whatever invitedFriends holds.
                 isIsRequestingTriviaInvitableFriends = false;
 
-                SaveDataToDB(__context);
+                SaveDataToDB(context);
             }
         }.execute();
     }
