@@ -202,9 +202,9 @@ public class FbFriendsWrapper {
 
                 SharedPreferences UD = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
                 String userToken = UD.getString("UserToken", null);
-                API_Player temp = new API_Player();
+                API_Player aPlayer = new API_Player();
                 String url = context.getString(R.string.API_Player) + context.getString(R.string.INVITE);
-                JSONObject apiResponse = temp.GetInvitedFBFriends(userToken, url);
+                JSONObject apiResponse = aPlayer.GetInvitedFBFriends(userToken, url);
 
                 try {
                     JSONArray invresArray = apiResponse.getJSONArray("data");
