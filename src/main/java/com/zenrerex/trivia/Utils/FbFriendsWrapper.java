@@ -249,9 +249,9 @@ public class FbFriendsWrapper {
         }
 
         // Invited ids that are not in the current map are ignored.
-        for (String i : invitedFriends) {
-            if (friends.containsKey(i)) {
-                friends.get(i).setIsInvited(1);
+        for (String friendId : invitedFriends) {
+            if (friends.containsKey(friendId)) {
+                friends.get(friendId).setIsInvited(1);
             }
         }
 
