@@ -52,15 +52,15 @@ public class FbFriend {
         return isInvited;
     }
 
-    public void setIsInvited(Integer isare) {
-        this.isInvited = isare;
+    public void setIsInvited(Integer isInvited) {
+        this.isInvited = isInvited;
     }
 
     public Integer getIsInvitable() {
         return isInvitable;
     }
 
-    public void setIsInvitable(Integer isare) {
-        this.isInvitable = isare;
+    public void setIsInvitable(Integer isInvitable) {
+        this.isInvitable = isInvitable;
     }
 }
