@@ -10,9 +10,9 @@ public class Global {
     }
 
     /**
-     * Message first, tag second: msg is logged under the tag str.
+     * Message first, tag second: msg is logged under the tag.
      */
-    public static void log(String msg, String str) {
-        Log.d(str, msg);
+    public static void log(String msg, String tag) {
+        Log.d(tag, msg);
     }
 }
