@@ -60,8 +60,8 @@ public class MixPanel {
     public void track(String eventName){
         sendTrack(eventName, null);
     }
-    public void track(String eventName, JSONObject pops){
-        sendTrack(eventName, pops);
+    public void track(String eventName, JSONObject props){
+        sendTrack(eventName, props);
     }
     public void track(String eventName, Map<String,Object> map){
         JSONObject props = new JSONObject(map);
