@@ -84,7 +84,7 @@ public class activity_AcceptChallenges extends Activity implements ObservableScr
     private String categoryId;
     private AsyncTask getHistoryAsync = null;
     Bitmap bitmap;
-    String p1ictureurl;
+    String pictureUrl;
     SharedPreferences.Editor editor;
     boolean nohistory;
     AlertDialog nohistoryDialog;
@@ -187,13 +187,13 @@ public class activity_AcceptChallenges extends Activity implements ObservableScr
         }
         try {
             if (settings.getString("UserType", null).equals("anon")) {
-                p1ictureurl = "http://api.quizapp.example/image/user/" + settings.getString("UserID",null) + "/?width=150";
+                pictureUrl = "http://api.quizapp.example/image/user/" + settings.getString("UserID",null) + "/?width=150";
             } else {
-                p1ictureurl = "http://api.quizapp.example/image/user/" + settings.getString("UserID",null) + "/?width=150";
+                pictureUrl = "http://api.quizapp.example/image/user/" + settings.getString("UserID",null) + "/?width=150";
             }
             // Loads asynchronously. The listener crops the image to a circle and sets it when
             // loading completes.
-            ImageLoader.getInstance().loadImage(p1ictureurl, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(pictureUrl, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             bitmap = RoundImage.GetCroppedImage(loadedImage);
