@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -172,6 +173,8 @@ public class ProfileTest extends AppRun {
     @Test
     public void aGuestWithNoAccountStoredIsShownAsGuest() throws Exception {
         MainActivity main = launch();
+        // The feed's load ends by reading the account type, so it finishes first.
+        waitFor(() -> main.findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE);
         // As after a first start whose anonymous sign-up got no answer from the server.
         prefs(main).edit().remove("UserToken").remove("UserID").remove("UserName").remove("UserType").apply();
         openProfile(main);
