@@ -95,37 +95,32 @@ import org.json.JSONObject;
  * Trivia screen activity: window setup, binding views, the Facebook login
  * popup and starting a challenge, either a friend's or a personal one, or
  * resuming an existing one.
- */
-/**
+ *
  * Screen for a timed challenge that shows one question at a time. Its 3, 4 or 5 answers go into
  * fixed view slots, and leaving the app pauses the challenge on the server.
- */
-/**
+ *
  * Trivia screen with up to five answer rows. Each row has an option text, a choice marker, a badge
  * and two square images. SetLayout rebuilds the rows for the current option count.
- */
-/**
+ *
  * Trivia round screen. After the player finishes, checkAnswers marks each answer in turn with a
  * badge, keeps running correct and wrong counts, and in a multiplayer round also shows the
  * opponent's result for the same item.
- */
-/**
+ *
  * Trivia game screen. EndRound marks the round as finished, then plays the
  * answer-correction animations and shows the next-round controls after a delay.
+ *
+ * Trivia screen: shared view and settings fields, plus the drag-and-drop and touch listeners
+ * that move answer choices between the choice and option views.
  */
-// Trivia screen: shared view and settings fields, plus the drag-and-drop and touch listeners
-// that move answer choices between the choice and option views.
 public class activity_Trivia extends AppCompatActivity {
 
     String fbID, UserToken,fbToken,UserName;
     /**
      * Boxed and unassigned, these start as null, so they must be set before any arithmetic or
      * comparison or unboxing throws NullPointerException.
-     */
-    /**
+     *
      * Running counts for the player, reset to zero at the start of every checkAnswers.
-     */
-    /**
+     *
      * EndRound only tests this for zero versus non-zero.
      */
     Integer correctAnswers,wrongAnswers;
@@ -143,8 +138,7 @@ public class activity_Trivia extends AppCompatActivity {
     /**
      * Static, so one count is shared by every instance of this activity and outlives a recreated
      * instance while the process lives.
-     */
-    /**
+     *
      * Shared by every instance of this activity, so it counts started-but-not-stopped screens
      * across the whole class rather than per activity. onStop pauses the challenge only when it
      * drops to zero.
@@ -219,8 +213,7 @@ public class activity_Trivia extends AppCompatActivity {
     String challengeID;
     /**
      * Created with each activity instance, so a recreated activity starts with a new object.
-     */
-    /**
+     *
      * Created with the object, whereas aPlayer is created in onCreate.
      */
     API_Challenge aChallenge = new API_Challenge();
@@ -236,8 +229,7 @@ public class activity_Trivia extends AppCompatActivity {
     /**
      * The correct text for each item, compared by exact string equality with the text shown in a
      * choice.
-     */
-    /**
+     *
      * Correct answers by position. EndRound compares slot texts with these entries using the
      * position-to-view mapping noted there, which differs between the 3- and 4-choice layouts.
      */
@@ -248,14 +240,11 @@ public class activity_Trivia extends AppCompatActivity {
     List<Questions> questions;
     /**
      * Null until set, so it must be assigned before it is used as an index.
-     */
-    /**
+     *
      * Index of the question on screen, starting at 0.
-     */
-    /**
+     *
      * Index into questions and into the opponent's rnds array for the current question.
-     */
-    /**
+     *
      * Zero-based index of the round being ended. It is compared with questions.size() - 1 to
      * detect the last round, and it must not be null when the timers fire.
      */
@@ -275,18 +264,14 @@ public class activity_Trivia extends AppCompatActivity {
     //Number of questions
     /**
      * Answer count per question. Only 3, 4 and 5 change the layout.
-     */
-    /**
+     *
      * Only 3, 4 and 5 are handled by SetLayout. Any other value skips all sizing and applies only
      * the common resets. A null value throws on the first comparison, because it is unboxed.
-     */
-    /**
+     *
      * Number of items in the current question. The reveal handles 3, 4 and 5.
-     */
-    /**
+     *
      * Number of answer slots in use. Only 3 and 4 get the correction animation in EndRound.
-     */
-    /**
+     *
      * Number of answer slots in play. Only 3, 4 and 5 drive the Done button.
      */
     Integer nmb_of_quest;
