@@ -29,7 +29,7 @@ public class activity_CoachMark extends Activity{
         gotit_coach = (Button) findViewById(R.id.btn_gotit_coach) ;
 
         coachweb.loadUrl("file:///android_res/raw/coach_gif.html");
-        // Fully transparent background; the top byte 00 is alpha 0.
+        // Fully transparent background.
         coachweb.setBackgroundColor(Color.TRANSPARENT);
         coachweb.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
